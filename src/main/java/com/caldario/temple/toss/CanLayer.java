@@ -1153,7 +1153,7 @@ public void updateScore ( )
 	
 	// The label is passed as data so onScoreLabel removes the same one even if another update
 	// starts first.
-	this.runAction(CCSequence.actions(CCDelayTime.action_3(1.4f),
+	this.runAction(CCSequence.actions(CCDelayTime.action(1.4f),
 					CCCallFuncND.action ( this, "onScoreLabel",   scoreTempLabel	)
 													 ));
 }	
@@ -1194,7 +1194,7 @@ public void updateBest ( )
 
 	bestTempLabel.runAction(CCSequence.actions(actionScale2_1, actionMove2, actionScale2_2));
 	
-	this.runAction(CCSequence.actions(CCDelayTime.action_3(1.4f),
+	this.runAction(CCSequence.actions(CCDelayTime.action(1.4f),
 			CCCallFuncND.action ( this, "onBestLabel",   bestTempLabel	)
 	 ));
 }
@@ -1363,9 +1363,9 @@ public void onMenu()
 
 	this.releaseLoad ();
 	
-	CCScene scene = CCScene.node_2();
+	CCScene scene = CCScene.node();
 	scene.addChild(new MenuScene(), 1);		
-	CCDirector.sharedDirector().replaceScene(CCFadeTransition.transition_2(0.3f, scene));
+	CCDirector.sharedDirector().replaceScene(CCFadeTransition.transition(0.3f, scene));
 
 }
 

@@ -848,7 +848,7 @@ public class HelmetLayer extends CCLayer {
 
 		scoreTempLabel.runAction(CCSequence.actions(actionScale1_1, actionMove1, actionScale1_2));
 		this.runAction(CCSequence.actions(
-				CCDelayTime.action_3(1.4f),
+				CCDelayTime.action(1.4f),
 				CCCallFuncND.action(this, "onScoreLabel",  scoreTempLabel)
 				));
 	}
@@ -877,7 +877,7 @@ public class HelmetLayer extends CCLayer {
 
 		bestTempLabel.runAction(CCSequence.actions(actionScale2_1, actionMove2, actionScale2_2));
 		this.runAction(CCSequence.actions(
-				CCDelayTime.action_3(1.4f),
+				CCDelayTime.action(1.4f),
 				CCCallFuncND.action(this, "onBestLabel",  bestTempLabel)
 				));
 	}
@@ -1001,11 +1001,11 @@ public class HelmetLayer extends CCLayer {
 
 		releaseLoad();
 
-		CCScene s = CCScene.node_2();
+		CCScene s = CCScene.node();
 		MenuScene menu = new MenuScene();
 
 		s.addChild(menu, 1);
-		CCDirector.sharedDirector().replaceScene(CCFadeTransition.transition_2(0.3f, s));
+		CCDirector.sharedDirector().replaceScene(CCFadeTransition.transition(0.3f, s));
 	}
 
 	// for Physics

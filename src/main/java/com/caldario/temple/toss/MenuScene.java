@@ -342,10 +342,10 @@ public class MenuScene extends CCLayer {
 		if (SM.fSound)
 			SM.loadPartMusic(1);
 
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		scene.addChild(new CastleLayer(), 1);
 		CCDirector.sharedDirector().replaceScene(
-				CCFadeTransition.transition_2(1.0f, scene));
+				CCFadeTransition.transition(1.0f, scene));
 		// m_back is paused without its own null check; this branch assumes that m_playback being
 		// present means m_back was loaded too.
 		if (SM.fSound && SM.m_playback != null) {
@@ -371,10 +371,10 @@ public class MenuScene extends CCLayer {
 		// Loading part music
 		SM.loadPartMusic(2);
 
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		scene.addChild(new TorchLayer(), 1);
 		CCDirector.sharedDirector().replaceScene(
-				CCFadeTransition.transition_2(1.0f, scene));
+				CCFadeTransition.transition(1.0f, scene));
 		if (SM.fSound && SM.m_playback != null) {
 			SM.m_back.pause();
 
@@ -397,10 +397,10 @@ public class MenuScene extends CCLayer {
 		// Loading part music
 		SM.loadPartMusic(3);
 
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		scene.addChild(new CanLayer(), 1);
 		CCDirector.sharedDirector().replaceScene(
-				CCFadeTransition.transition_2(1.0f, scene));
+				CCFadeTransition.transition(1.0f, scene));
 
 		if (SM.fSound && SM.m_playback != null) {
 			SM.m_back.pause();
@@ -426,10 +426,10 @@ public class MenuScene extends CCLayer {
 		// Loading part music
 		SM.loadPartMusic(4);
 
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		scene.addChild(new NinjaLayer(), 1);
 		CCDirector.sharedDirector().replaceScene(
-				CCFadeTransition.transition_2(1.0f, scene));
+				CCFadeTransition.transition(1.0f, scene));
 
 		if (SM.fSound && SM.m_playback != null) {
 			SM.m_back.pause();
@@ -454,10 +454,10 @@ public class MenuScene extends CCLayer {
 		// Loading part music
 		SM.loadPartMusic(5);
 
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		scene.addChild(new WheelLayer(), 1);
 		CCDirector.sharedDirector().replaceScene(
-				CCFadeTransition.transition_2(1.0f, scene));
+				CCFadeTransition.transition(1.0f, scene));
 		if (SM.fSound && SM.m_playback != null) {
 			SM.m_back.pause();
 
@@ -481,10 +481,10 @@ public class MenuScene extends CCLayer {
 		// Loading part music
 		SM.loadPartMusic(6);
 
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		scene.addChild(new ToiletBoxLayer(), 1);
 		CCDirector.sharedDirector().replaceScene(
-				CCFadeTransition.transition_2(1.0f, scene));
+				CCFadeTransition.transition(1.0f, scene));
 
 		if (SM.fSound && SM.m_playback != null) {
 			SM.m_back.pause();
@@ -509,10 +509,10 @@ public class MenuScene extends CCLayer {
 		// Loading part music
 		SM.loadPartMusic(7);
 
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		scene.addChild(new HelmetLayer(), 1);
 		CCDirector.sharedDirector().replaceScene(
-				CCFadeTransition.transition_2(1.0f, scene));
+				CCFadeTransition.transition(1.0f, scene));
 
 		if (SM.fSound && SM.m_playback != null) {
 			SM.m_back.pause();
@@ -537,11 +537,11 @@ public class MenuScene extends CCLayer {
 		// Loading part music
 		SM.loadPartMusic(8);
 
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		scene.addChild(new TennisBallLayer(), 1);
 
 		CCDirector.sharedDirector().replaceScene(
-				CCFadeTransition.transition_2(1.0f, scene));
+				CCFadeTransition.transition(1.0f, scene));
 
 		if (SM.fSound && SM.m_playback != null) {
 			SM.m_back.pause();

@@ -127,7 +127,7 @@ public class MonsterToss extends Activity {
 			SM.loadMusic();
 			G.loadHistory();
 
-			CCScene scene = CCScene.node_2();
+			CCScene scene = CCScene.node();
 
 			scene.addChild(new StartView(), 1);
 
@@ -219,16 +219,16 @@ public class MonsterToss extends Activity {
 		public StartView() {
 			// schedule to go into the menu scene soon
 			this.runAction(CCSequence.actions(
-					CCDelayTime.action_3(1.0f),
+					CCDelayTime.action(1.0f),
 					CCCallFunc.action(this, "convMenu")
 			));
 		}
 
 		public void convMenu() {
-			CCScene scene = CCScene.node_2();
+			CCScene scene = CCScene.node();
 			scene.addChild(new MenuScene(), 1);
 			CCDirector.sharedDirector().replaceScene(
-					CCFadeTransition.transition_2(0.3f, scene));
+					CCFadeTransition.transition(0.3f, scene));
 		}
 
 		@Override

@@ -994,7 +994,7 @@ public class NinjaLayer extends CCLayer {
 		CCFiniteTimeAction	actionMove1 = CCMoveTo.action(1.f, m_scorePt);
 		scoreTempLabel.runAction(CCSequence.actions(actionScale1_1, actionMove1, actionScale1_2));
 
-		runAction(CCSequence.actions(CCDelayTime.action_3(1.4f), CCCallFuncND.action(this, "onScoreLabel", scoreTempLabel)));
+		runAction(CCSequence.actions(CCDelayTime.action(1.4f), CCCallFuncND.action(this, "onScoreLabel", scoreTempLabel)));
 	}
 
 	public void onScoreLabel(Object sender,Object node) {
@@ -1023,7 +1023,7 @@ public class NinjaLayer extends CCLayer {
 		CCFiniteTimeAction	actionMove2 = CCMoveTo.action(1.f, m_bestPt);
 		bestTempLabel.runAction(CCSequence.actions(actionScale2_1, actionMove2, actionScale2_2));	
 
-		runAction(CCSequence.actions(CCDelayTime.action_3(1.4f), CCCallFuncND.action(this, "onBestLabel", bestTempLabel)));
+		runAction(CCSequence.actions(CCDelayTime.action(1.4f), CCCallFuncND.action(this, "onBestLabel", bestTempLabel)));
 	}
 
 	public void onBestLabel(Object sender,Object node) {
@@ -1158,12 +1158,12 @@ public class NinjaLayer extends CCLayer {
 		
 		releaseLoad();
 		
-        CCScene pScene = CCScene.node_2() ;
+        CCScene pScene = CCScene.node() ;
 			
 		MenuScene playLayer = new MenuScene(); 
         pScene.addChild(playLayer ,1); 
        
-        CCDirector.sharedDirector().replaceScene(CCFadeTransition.transition_2(0.3f, pScene));
+        CCDirector.sharedDirector().replaceScene(CCFadeTransition.transition(0.3f, pScene));
 	}
 	
 	public void deleteThrowObj() {

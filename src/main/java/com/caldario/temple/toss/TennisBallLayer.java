@@ -925,7 +925,7 @@ public class TennisBallLayer extends CCLayer {
 		// down. Only after that is the label removed and the score label updated.
 		this.runAction(
 				CCSequence.actions(
-				CCDelayTime.action_3(1.4f),
+				CCDelayTime.action(1.4f),
 				CCCallFuncND.action (this, "onScoreLabel", scoreTempLabel)));
 				
 	}
@@ -963,7 +963,7 @@ public class TennisBallLayer extends CCLayer {
 		
 		this.runAction(
 				CCSequence.actions(
-				CCDelayTime.action_3(1.4f) ,
+				CCDelayTime.action(1.4f) ,
 				CCCallFuncND.action (this, "onBestLabel", bestTempLabel) ) );
 			
 		
@@ -1118,10 +1118,10 @@ public class TennisBallLayer extends CCLayer {
 		
 		CCScene		pScene;
 		
-		pScene = CCScene.node_2();
+		pScene = CCScene.node();
 		pScene.addChild(new MenuScene(), 1);
 		
-		CCDirector.sharedDirector().replaceScene(CCFadeTransition.transition_2(0.3f, pScene));
+		CCDirector.sharedDirector().replaceScene(CCFadeTransition.transition(0.3f, pScene));
 	}
 	
 	public void	deleteThrowObj(){

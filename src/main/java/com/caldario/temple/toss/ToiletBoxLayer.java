@@ -856,7 +856,7 @@ public class ToiletBoxLayer extends CCLayer {
 
 		// The delay is 1.4 s, which is how long the label's 0.2 + 1.0 + 0.2 s sequence takes, so
 		// the fixed label updates only once the moving copy arrives.
-		runAction(CCSequence.actions(CCDelayTime.action_3(1.4f),CCCallFuncND.action(this, "onScoreLabel",scoreTempLabel)));	
+		runAction(CCSequence.actions(CCDelayTime.action(1.4f),CCCallFuncND.action(this, "onScoreLabel",scoreTempLabel)));	
 		
 	}
 	
@@ -883,7 +883,7 @@ public class ToiletBoxLayer extends CCLayer {
 		CCFiniteTimeAction actionMove2		=	CCMoveTo.action(1.0f, m_bestPt);			
 		bestTempLabel.runAction(CCSequence.actions(actionScale2_1,actionMove2,actionScale2_2));
 	
-		runAction(CCSequence.actions(	CCDelayTime.action_3(1.4f),
+		runAction(CCSequence.actions(	CCDelayTime.action(1.4f),
 										CCCallFuncND.action(this, "onBestLabel",bestTempLabel)));	
 	}
 	
@@ -1006,10 +1006,10 @@ public class ToiletBoxLayer extends CCLayer {
 		G.g_pLevelInfo[5].nBestScore		=	m_nBest;
 		G.saveHistory();
 		releaseLoad();
-		CCScene pScene				=	CCScene.node_2();
+		CCScene pScene				=	CCScene.node();
 		MenuScene menuLayer	=	new MenuScene();
 		pScene.addChild(menuLayer,1);
-		CCDirector.sharedDirector().replaceScene(CCFadeTransition.transition_2(0.3f, pScene));														
+		CCDirector.sharedDirector().replaceScene(CCFadeTransition.transition(0.3f, pScene));														
 	} 
 
 	public void deleteThrowObj()

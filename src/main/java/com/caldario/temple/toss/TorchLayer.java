@@ -897,7 +897,7 @@ public class TorchLayer extends CCLayer{
 
     	// The 1.4 s delay matches the label's 0.2 + 1.0 + 0.2 s sequence, so the permanent text
     	// updates just as the floating copy arrives.
-    	runAction(CCSequence.actions(CCDelayTime.action_3(1.4f), 
+    	runAction(CCSequence.actions(CCDelayTime.action(1.4f), 
     							CCCallFuncND.action(this, "onScoreLabel", scoreTempLabel)));     	
     }
 	
@@ -924,7 +924,7 @@ public class TorchLayer extends CCLayer{
     	CCFiniteTimeAction actionMove = CCMoveTo.action(1.0f, m_bestPt);       
     	bestTempLabel.runAction(CCSequence.actions(actionScale, actionMove, actionScale2));
 
-    	runAction(CCSequence.actions(CCDelayTime.action_3(1.4f), 
+    	runAction(CCSequence.actions(CCDelayTime.action(1.4f), 
 				CCCallFuncND.action(this, "onBestLabel", bestTempLabel)));     		
     }
     
@@ -1046,10 +1046,10 @@ public class TorchLayer extends CCLayer{
         G.saveHistory();        
     	releaseLoad();
 
-        CCScene scene = CCScene.node_2();
+        CCScene scene = CCScene.node();
 
         scene.addChild(new MenuScene(), 1);
-        CCDirector.sharedDirector().replaceScene(CCFadeTransition.transition_2(0.3f,scene));  
+        CCDirector.sharedDirector().replaceScene(CCFadeTransition.transition(0.3f,scene));  
   	}
     
     public void deleteThrowObj()

@@ -859,7 +859,7 @@ public   class WheelLayer  extends CCLayer
 		// The temporary label is removed after 1.4s, once the 1.4s scale-move-scale sequence
 		// finishes. Only then is the permanent score text updated.
 		this.runAction(CCSequence.actions(
-							CCDelayTime.action_3(1.4f),
+							CCDelayTime.action(1.4f),
 							CCCallFuncND.action(this, "onScoreLabel", scoreTempLabel)));
 	}
 	
@@ -888,7 +888,7 @@ public   class WheelLayer  extends CCLayer
 		bestTempLabel.runAction(CCSequence.actions(actionScale2_1, actionMove2, actionScale2_2));
 
 		runAction(CCSequence.actions(
-							CCDelayTime.action_3(1.4f),
+							CCDelayTime.action(1.4f),
 							CCCallFuncND.action(this, "onBestLabel", bestTempLabel)));
 	}
 	
@@ -1025,12 +1025,12 @@ public   class WheelLayer  extends CCLayer
 		G.saveHistory();
 		this.releaseLoad();
 		
-		CCScene   scene			=	 CCScene.node_2();
+		CCScene   scene			=	 CCScene.node();
 		MenuScene   temScene	= new MenuScene();
 		scene.addChild(temScene, 1);
 		
 		CCDirector.sharedDirector().replaceScene(
-				CCFadeTransition.transition_2(0.3F, scene));
+				CCFadeTransition.transition(0.3F, scene));
 	}
 
 	public void  deleteThrowObj( )

@@ -1,0 +1,11 @@
+// Stand-in for cocos2d-android's CCScene (no registry serves cocos2d-android): the root of a
+// screen's node tree.
+package org.cocos2d.layers;
+
+import org.cocos2d.nodes.CCNode;
+
+public class CCScene extends CCNode {
+	public static CCScene node() {
+		return new CCScene();
+	}
+}
