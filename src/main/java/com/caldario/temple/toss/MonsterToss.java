@@ -79,6 +79,7 @@ public class MonsterToss extends Activity {
 
 					}
 				});
+				interstitial.loadAd(new AdRequest.Builder().build());
 			} catch (Exception e) {
 
 			}
@@ -159,6 +160,8 @@ public class MonsterToss extends Activity {
 	public void onResume() {
 		super.onResume();
 		CCDirector.sharedDirector().resume();
+		if (SM.fSound)
+			SM.resumePartMusic();
 
 	}
 

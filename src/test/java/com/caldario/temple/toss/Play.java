@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -27,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.zenvevo.Common.SM;
 
 /**
  * The start runner: starts MonsterToss under Robolectric and plays the script named by -Dplay
@@ -40,6 +43,8 @@ public class Play {
 	@Test
 	public void play() throws Exception {
 		List<String> script = Files.readAllLines(Paths.get(System.getProperty("play")));
+		// Sounds play as on a device: every player the game makes gets a minute-long track.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		controller = Robolectric.buildActivity(MonsterToss.class).setup();
 		System.out.println("started: " + status());
 		for (String line : script) {
@@ -65,7 +70,7 @@ public class Play {
 			swipe(activity, f(w[1]), f(w[2]), f(w[3]), f(w[4]));
 			break;
 		case "key":
-			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			back(activity);
 			break;
 		case "dialog":
 			ShadowAlertDialog.getLatestAlertDialog().getButton(w[1].equals("yes")
@@ -92,6 +97,12 @@ public class Play {
 
 	static void idle(float seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
+	}
+
+	/** The Back key pressed and let go. */
+	static void back(MonsterToss activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	static float f(String number) {
@@ -125,12 +136,19 @@ public class Play {
 
 	String status() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		String s = "screen " + layerName();
+		MonsterToss activity = controller.get();
+		String s = "screen " + layerName() + ", sound " + (SM.fSound ? "on" : "off") + ", music "
+				+ (playing(SM.m_back) ? "menu" : playing(SM.m_playback) ? "level" : "none") + ", banner "
+				+ (activity.adView != null && activity.adView.getVisibility() == View.VISIBLE ? "shown" : "hidden");
 		if (dialog != null && dialog.isShowing())
 			s += ", dialog \"" + shadowOf(dialog).getTitle() + "\"";
-		if (controller.get().isFinishing())
+		if (activity.isFinishing())
 			s += ", activity finished";
 		return s;
+	}
+
+	static boolean playing(MediaPlayer player) {
+		return player != null && player.isPlaying();
 	}
 
 	static String layerName() {
