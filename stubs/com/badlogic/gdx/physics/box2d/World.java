@@ -4,13 +4,43 @@ package com.badlogic.gdx.physics.box2d;
 import com.badlogic.gdx.math.Vector2;
 import java.util.ArrayList;
 import java.util.Iterator;
+import org.jbox2d.common.Settings;
 import org.jbox2d.common.Vec2;
+import org.jbox2d.dynamics.contacts.EdgeAndPolygonContact;
+import org.jbox2d.pooling.IDynamicStack;
+import org.jbox2d.pooling.normal.DefaultWorldPool;
+import org.jbox2d.pooling.normal.MutableStack;
 
 public class World {
 	final org.jbox2d.dynamics.World world;
 
+	/**
+	 * JBox2D 2.2.1.1 starts a new contact disabled, so a contact found during a step gets no
+	 * time-of-impact check in that step and a fast body passes through an edge. Box2D starts it
+	 * enabled; so does this pool, for the edges and boxes that the game's bodies are made of.
+	 */
+	private static class Pool extends DefaultWorldPool {
+		private final MutableStack<org.jbox2d.dynamics.contacts.Contact> edgeAndPolygon = new MutableStack<>(Settings.CONTACT_STACK_INIT_SIZE) {
+			protected org.jbox2d.dynamics.contacts.Contact newInstance() {
+				return new EdgeAndPolygonContact(Pool.this) {
+					public void init(org.jbox2d.dynamics.Fixture fA, int indexA, org.jbox2d.dynamics.Fixture fB, int indexB) {
+						super.init(fA, indexA, fB, indexB);
+						m_flags |= ENABLED_FLAG;
+					}
+				};
+			}
+		};
+
+		Pool() {
+			super(org.jbox2d.dynamics.World.WORLD_POOL_SIZE, org.jbox2d.dynamics.World.WORLD_POOL_CONTAINER_SIZE);
+		}
+
+		@Override
+		public IDynamicStack<org.jbox2d.dynamics.contacts.Contact> getEdgePolyContactStack() { return edgeAndPolygon; }
+	}
+
 	public World(Vector2 gravity, boolean doSleep) {
-		world = new org.jbox2d.dynamics.World(new Vec2(gravity.x, gravity.y));
+		world = new org.jbox2d.dynamics.World(new Vec2(gravity.x, gravity.y), new Pool());
 		world.setAllowSleep(doSleep);
 	}
 
