@@ -127,4 +127,37 @@ public class LevelTest {
 		enterLevel();
 		assertTrue(Play.show().contains("\"Best 1\""));
 	}
+
+	/** Points by wind: up to 4.0 one, up to 6.5 two, above three; the best follows the score. */
+	@Test
+	public void scoreAndBonusTiers() throws Exception {
+		activity = start();
+		enterLevel();
+		Object layer = org.cocos2d.nodes.CCDirector.sharedDirector().getRunningScene().getChildren().get(0);
+		set(layer, "m_nScore", 0);
+		set(layer, "m_nBest", 5);
+		float[][] windScoreBest = { { 4.0f, 1, 5 }, { 4.01f, 3, 5 }, { 6.5f, 5, 5 }, { 6.51f, 8, 8 } };
+		for (float[] w : windScoreBest) {
+			set(layer, "m_rFan_A", w[0]);
+			layer.getClass().getMethod("calcScore").invoke(layer);
+			assertEquals("wind " + w[0], (int) w[1], layer.getClass().getField("m_nScore").get(layer));
+			assertEquals("wind " + w[0], (int) w[2], layer.getClass().getField("m_nBest").get(layer));
+		}
+
+		Object[][] aimBonus = { { 2.0f, null }, { 1.99f, "score/bonus01.png" }, { 1.5f, "score/bonus02.png" },
+				{ 1.0f, "score/bonus02.png" }, { 0.99f, "score/bonus03.png" } };
+		for (Object[] b : aimBonus) {
+			set(layer, "m_rTime", b[0]);
+			layer.getClass().getMethod("checkBonus").invoke(layer);
+			String screen = Play.show();
+			for (int n = 1; n <= 3; n++) {
+				String image = "score/bonus0" + n + ".png";
+				assertEquals("aim " + b[0] + " s: " + image, image.equals(b[1]), screen.contains(image));
+			}
+		}
+	}
+
+	static void set(Object layer, String field, Object value) throws Exception {
+		layer.getClass().getField(field).set(layer, value);
+	}
 }
