@@ -26,7 +26,9 @@ public class Body {
 		return new Fixture(this, body.createFixture(shape.shape, density));
 	}
 
-	public void destroyFixture(Fixture fixture) { body.destroyFixture(fixture.fixture); }
+	public void destroyFixture(Fixture fixture) {
+		body.destroyFixture(fixture.fixture);
+	}
 
 	/** A copy of the fixture list, so callers may destroy fixtures while indexing it. */
 	public ArrayList<Fixture> getFixtureList() {
@@ -37,16 +39,28 @@ public class Body {
 	}
 
 	/** Position of the body origin in metres (a new vector each call). */
-	public Vector2 getPosition() { return new Vector2(body.getPosition().x, body.getPosition().y); }
+	public Vector2 getPosition() {
+		return new Vector2(body.getPosition().x, body.getPosition().y);
+	}
 
 	/** Angle in radians. */
-	public float getAngle() { return body.getAngle(); }
+	public float getAngle() {
+		return body.getAngle();
+	}
 
-	public Object getUserData() { return userData; }
+	public Object getUserData() {
+		return userData;
+	}
 
-	public void setUserData(Object userData) { this.userData = userData; }
+	public void setUserData(Object userData) {
+		this.userData = userData;
+	}
 
-	public void setLinearDamping(float damping) { body.setLinearDamping(damping); }
+	public void setLinearDamping(float damping) {
+		body.setLinearDamping(damping);
+	}
 
-	public void setAngularDamping(float damping) { body.setAngularDamping(damping); }
+	public void setAngularDamping(float damping) {
+		body.setAngularDamping(damping);
+	}
 }

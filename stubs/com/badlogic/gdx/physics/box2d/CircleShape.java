@@ -2,7 +2,11 @@
 package com.badlogic.gdx.physics.box2d;
 
 public class CircleShape extends Shape {
-	public CircleShape() { super(new org.jbox2d.collision.shapes.CircleShape()); }
+	public CircleShape() {
+		super(new org.jbox2d.collision.shapes.CircleShape());
+	}
 
-	public void setRadius(float radius) { shape.setRadius(radius); }
+	public void setRadius(float radius) {
+		shape.setRadius(radius);
+	}
 }

@@ -1,8 +1,6 @@
-// Stand-in for the old libgdx Box2D binding's ContactImpulse: wraps a JBox2D ContactImpulse (passed to postSolve).
+// Stand-in for the old libgdx Box2D binding's ContactImpulse: the type postSolve is given (the
+// game reads nothing from it).
 package com.badlogic.gdx.physics.box2d;
 
 public class ContactImpulse {
-	final org.jbox2d.callbacks.ContactImpulse impulse;
-
-	ContactImpulse(org.jbox2d.callbacks.ContactImpulse impulse) { this.impulse = impulse; }
 }

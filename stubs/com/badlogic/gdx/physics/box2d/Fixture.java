@@ -11,5 +11,7 @@ public class Fixture {
 		fixture.setUserData(this);
 	}
 
-	public Body getBody() { return body; }
+	public Body getBody() {
+		return body;
+	}
 }

@@ -16,5 +16,7 @@ public class Joint {
 		return j instanceof org.jbox2d.dynamics.joints.RevoluteJoint r ? new RevoluteJoint(r) : new Joint(j);
 	}
 
-	public Body getBodyA() { return (Body) joint.getBodyA().getUserData(); }
+	public Body getBodyA() {
+		return (Body) joint.getBodyA().getUserData();
+	}
 }

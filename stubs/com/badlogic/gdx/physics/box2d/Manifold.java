@@ -1,8 +1,6 @@
-// Stand-in for the old libgdx Box2D binding's Manifold: wraps a JBox2D Manifold (passed to preSolve).
+// Stand-in for the old libgdx Box2D binding's Manifold: the type preSolve is given (the game reads
+// nothing from it).
 package com.badlogic.gdx.physics.box2d;
 
 public class Manifold {
-	final org.jbox2d.collision.Manifold manifold;
-
-	Manifold(org.jbox2d.collision.Manifold manifold) { this.manifold = manifold; }
 }

@@ -6,7 +6,9 @@ import org.jbox2d.collision.shapes.EdgeShape;
 import org.jbox2d.common.Vec2;
 
 public class PolygonShape extends Shape {
-	public PolygonShape() { super(new org.jbox2d.collision.shapes.PolygonShape()); }
+	public PolygonShape() {
+		super(new org.jbox2d.collision.shapes.PolygonShape());
+	}
 
 	/** 2 vertices make an edge (JBox2D would turn them into a 1x1 box); 3 or more a convex polygon. */
 	public void set(Vector2[] vertices) {

@@ -4,5 +4,7 @@ package com.badlogic.gdx.physics.box2d;
 public abstract class Shape {
 	org.jbox2d.collision.shapes.Shape shape;
 
-	Shape(org.jbox2d.collision.shapes.Shape shape) { this.shape = shape; }
+	Shape(org.jbox2d.collision.shapes.Shape shape) {
+		this.shape = shape;
+	}
 }

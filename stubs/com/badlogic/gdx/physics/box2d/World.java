@@ -36,7 +36,9 @@ public class World {
 		}
 
 		@Override
-		public IDynamicStack<org.jbox2d.dynamics.contacts.Contact> getEdgePolyContactStack() { return edgeAndPolygon; }
+		public IDynamicStack<org.jbox2d.dynamics.contacts.Contact> getEdgePolyContactStack() {
+			return edgeAndPolygon;
+		}
 	}
 
 	public World(Vector2 gravity, boolean doSleep) {
@@ -44,15 +46,21 @@ public class World {
 		world.setAllowSleep(doSleep);
 	}
 
-	public void setGravity(Vector2 gravity) { world.setGravity(new Vec2(gravity.x, gravity.y)); }
+	public void setGravity(Vector2 gravity) {
+		world.setGravity(new Vec2(gravity.x, gravity.y));
+	}
 
-	public void setContinuousPhysics(boolean flag) { world.setContinuousPhysics(flag); }
+	public void setContinuousPhysics(boolean flag) {
+		world.setContinuousPhysics(flag);
+	}
 
 	public void step(float timeStep, int velocityIterations, int positionIterations) {
 		world.step(timeStep, velocityIterations, positionIterations);
 	}
 
-	public void clearForces() { world.clearForces(); }
+	public void clearForces() {
+		world.clearForces();
+	}
 
 	public Body createBody(BodyDef def) {
 		org.jbox2d.dynamics.BodyDef d = new org.jbox2d.dynamics.BodyDef();
@@ -65,7 +73,9 @@ public class World {
 		return new Body(world.createBody(d));
 	}
 
-	public void destroyBody(Body body) { world.destroyBody(body.body); }
+	public void destroyBody(Body body) {
+		world.destroyBody(body.body);
+	}
 
 	/** Iterates a copy, so callers may destroy bodies while iterating. */
 	public Iterator<Body> getBodies() {
@@ -85,13 +95,17 @@ public class World {
 
 	public void setContactListener(ContactListener listener) {
 		world.setContactListener(listener == null ? null : new org.jbox2d.callbacks.ContactListener() {
-			public void beginContact(org.jbox2d.dynamics.contacts.Contact c) { listener.beginContact(new Contact(c)); }
-			public void endContact(org.jbox2d.dynamics.contacts.Contact c) { listener.endContact(new Contact(c)); }
+			public void beginContact(org.jbox2d.dynamics.contacts.Contact c) {
+				listener.beginContact(new Contact(c));
+			}
+			public void endContact(org.jbox2d.dynamics.contacts.Contact c) {
+				listener.endContact(new Contact(c));
+			}
 			public void preSolve(org.jbox2d.dynamics.contacts.Contact c, org.jbox2d.collision.Manifold m) {
-				listener.preSolve(new Contact(c), new Manifold(m));
+				listener.preSolve(new Contact(c), new Manifold());
 			}
 			public void postSolve(org.jbox2d.dynamics.contacts.Contact c, org.jbox2d.callbacks.ContactImpulse i) {
-				listener.postSolve(new Contact(c), new ContactImpulse(i));
+				listener.postSolve(new Contact(c), new ContactImpulse());
 			}
 		});
 	}

@@ -56,9 +56,9 @@ public class LevelTest {
 
 	/** Press on the object at its start and release 150 pixels away at this angle. */
 	void release(float[] start, double degrees) {
-		double a = Math.toRadians(degrees);
-		Play.swipe(activity, start[0], start[1], start[0] + (float) (150 * Math.cos(a)),
-				start[1] - (float) (150 * Math.sin(a)));
+		double a = StrictMath.toRadians(degrees);
+		Play.swipe(activity, start[0], start[1], start[0] + (float) (150 * StrictMath.cos(a)),
+				start[1] - (float) (150 * StrictMath.sin(a)));
 	}
 
 	/** Runs the game until the screen shows this, for at most the given seconds. */
