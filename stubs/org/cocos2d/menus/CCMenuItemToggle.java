@@ -24,10 +24,6 @@ public class CCMenuItemToggle extends CCMenuItem {
 		items[index].setPosition(contentSize.width / 2, contentSize.height / 2);
 	}
 
-	public int getSelectedIndex() {
-		return index;
-	}
-
 	@Override
 	public void selected() {
 		items[index].selected();

@@ -184,7 +184,7 @@ public class CCDirector {
 		return null;
 	}
 
-	public static boolean shown(CCNode node) {
+	private static boolean shown(CCNode node) {
 		for (CCNode n = node; n != null; n = n.getParent())
 			if (!n.getVisible())
 				return false;

@@ -7,8 +7,4 @@ public abstract class CCFiniteTimeAction extends CCAction {
 	protected CCFiniteTimeAction(float duration) {
 		this.duration = duration;
 	}
-
-	public float getDuration() {
-		return duration;
-	}
 }
