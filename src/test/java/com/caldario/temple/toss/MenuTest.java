@@ -110,26 +110,18 @@ public class MenuTest {
 		tap(activity, "menu/bt_01_02.png");
 		Play.idle(1.5f);
 		G.g_pLevelInfo[2].nBestScore = 7;
-		String timer = timerText();
+		String timer = LevelTest.label("\\d\\.\\d");
 
 		controller.pause();
 		assertEquals(7, activity.getSharedPreferences("play_score", 0).getInt("3", 0));
 		assertFalse(SM.m_playback.isPlaying());
 		Play.idle(1);
-		assertEquals(timer, timerText());
+		assertEquals(timer, LevelTest.label("\\d\\.\\d"));
 
 		controller.resume();
 		assertTrue(SM.m_playback.isPlaying());
 		Play.idle(0.5f);
-		assertNotEquals(timer, timerText());
-	}
-
-	/** The aim timer label of a level, such as "0.4". */
-	static String timerText() {
-		for (String line : Play.show().split("\n"))
-			if (line.trim().matches("\"\\d\\.\\d\".*"))
-				return line.trim().substring(0, 5);
-		throw new AssertionError(Play.show());
+		assertNotEquals(timer, LevelTest.label("\\d\\.\\d"));
 	}
 
 	@Test
