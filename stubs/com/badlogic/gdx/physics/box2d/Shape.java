@@ -7,4 +7,8 @@ public abstract class Shape {
 	Shape(org.jbox2d.collision.shapes.Shape shape) {
 		this.shape = shape;
 	}
+
+	/** The binding frees the shape's native copy here; a JBox2D shape is garbage collected. */
+	public void dispose() {
+	}
 }

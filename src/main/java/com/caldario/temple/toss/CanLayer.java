@@ -1007,6 +1007,7 @@ public void moveAction ( float time )
 		this.checkBonus();
 
 		this.unschedule("moveAction");
+		this.unschedule("update");
 		// A hit lets the monster's throw animation end and call initGame; a miss starts the next
 		// round at once.
 		if ( G.g_fThrowSuccess )
@@ -1316,10 +1317,11 @@ public boolean ccTouchesEnded ( MotionEvent event )
 	if ( m_fTouchDown && !m_fMove )
 	{	
 		m_endPt =  convertedPoint;
-		// A tap with no movement is ignored but stays armed, so a later release can still throw.
+		// A tap with no movement throws nothing and disarms the touch.
 		if ( CGPoint.equalToPoint(m_startPt, m_endPt) )
 		{
 			m_fMove = false;
+			m_fTouchDown = false;
 			return true;
 		}
 		
@@ -1627,6 +1629,7 @@ public void update ( float dt)
 			        PolygonShape shape = new PolygonShape ();
 			        	        
 					m_rScale -= ( G.g_Tracker.GetTopScale() - G.g_Tracker.GetLastScale() ) / 30;
+					if (m_rScale < G.g_Tracker.GetLastScale()) m_rScale = G.g_Tracker.GetLastScale();
 					
 					float rWidth = throwSprite.getContentSize().width * m_rScale;
 					float rHeight = throwSprite.getContentSize().height * m_rScale;
@@ -1639,6 +1642,7 @@ public void update ( float dt)
 					shapeDef.restitution = RESTITUTION_3;
 
 					b.createFixture(shapeDef);						
+					shape.dispose();
 					
 				}
 

@@ -485,6 +485,7 @@ public void setFanDir()
 			flagSprite.setAnchorPoint( 1.0f, 0.0f );
 			addChild( flagSprite, ( int )BackGround1SpriteTag.FLAG_ANI_Background1.ordinal() );
 			flagSprite.setScaleX( G.rX );
+			flagSprite.setScaleY( G.rY );
 			flagSprite.setPosition( 139.0f * G.rX, G.rY * 309.0f );				
 			flagSprite.stopAllActions();
 			flagSprite.runAction( CCRepeatForever.action( flagAnimate ) );
@@ -506,6 +507,7 @@ public void setFanDir()
 			flagSprite.setAnchorPoint( 1.0f, 0.0f );
 			addChild( flagSprite, ( int )BackGround1SpriteTag.FLAG_ANI_Background1.ordinal() );				
 			flagSprite.setScaleX( - G.rX );
+			flagSprite.setScaleY( G.rY );
 			flagSprite.setPosition( 137.0f * G.rX, G.rY * 309.0f  );				
 			flagSprite.stopAllActions();
 			flagSprite.runAction( CCRepeatForever.action( flagAnimate ) );
@@ -867,6 +869,7 @@ public void moveAction( float time )
 			checkBonus();
 			
 			unschedule( "moveAction" );
+			unschedule( "update" );
 															
 			// On success the next round starts only after the throw animation ends
 			// (monsterSpecialAction calls initGame); on failure it restarts immediately.
@@ -1123,6 +1126,7 @@ public boolean ccTouchesEnded( MotionEvent event )
 		if( CGPoint.equalToPoint( m_startPt, m_endPt ) )
 		{
 			m_fMove = false;
+			m_fTouchDown = false;
 			fSuccess = true;
 		}
 		else
@@ -1352,9 +1356,10 @@ public void update( float dt )
 					PolygonShape shape = new PolygonShape();
 					
 					// Shrinks the scale linearly from the top scale toward the last scale over 30
-					// ticks, so after 30 physics ticks the object reaches GetLastScale() and keeps
-					// shrinking past it if still airborne.
+					// ticks, so after 30 physics ticks the object reaches GetLastScale() and stays
+					// there if still airborne.
 					m_rScale -= ( float )( ( G.g_Tracker.GetTopScale() - G.g_Tracker.GetLastScale() ) / 30.0f );
+					if( m_rScale < G.g_Tracker.GetLastScale() ) m_rScale = G.g_Tracker.GetLastScale();
 					float rWidth = throwSprite.getContentSize().width * m_rScale;
 					float rHeight = throwSprite.getContentSize().height * m_rScale;
 					
@@ -1365,6 +1370,7 @@ public void update( float dt )
 					shapeDef.restitution = RESTITUTION;
 					
 					b.createFixture( shapeDef );								
+					shape.dispose();
 				}
 				else
 				{					

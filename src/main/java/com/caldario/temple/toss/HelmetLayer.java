@@ -725,6 +725,7 @@ public class HelmetLayer extends CCLayer {
 
 				checkBonus();
 				this.unschedule("moveAction");
+				this.unschedule("update");
 				if (G.g_fThrowSuccess == true) {
 					dispMonster();
 				} else {
@@ -960,10 +961,11 @@ public class HelmetLayer extends CCLayer {
 		if(m_fTouchDown && (m_fMove == false)){
 			m_endPt = touchPoint;
 
-			// A tap without movement gives no direction; it is ignored but the throw stays armed.
+			// A tap without movement gives no direction; it is ignored and the touch disarmed.
 			if(CGPoint.equalToPoint(m_startPt, m_endPt))
 			{
 				m_fMove = false;
+				m_fTouchDown = false;
 				return true;
 			}
 
@@ -1186,6 +1188,7 @@ public class HelmetLayer extends CCLayer {
 				// Shrinks from top scale towards the last scale by one thirtieth of the difference
 				// per step.
 				m_rScale -= ((G.g_Tracker.GetTopScale() - G.g_Tracker.GetLastScale()) / 30.0f);
+				if (m_rScale < G.g_Tracker.GetLastScale()) m_rScale = G.g_Tracker.GetLastScale();
 
 				float rWidth = throwSprite.getContentSize().width * m_rScale;
 				float rHeight = throwSprite.getContentSize().height * m_rScale;
@@ -1196,6 +1199,7 @@ public class HelmetLayer extends CCLayer {
 				shapeDef.restitution = RESTITUTION_7;
 
 				b.createFixture(shapeDef);
+				shape.dispose();
 			}
 
 			// The sprite is recreated each step with the current spin frame and kept drawn above

@@ -172,6 +172,8 @@ public class MonsterToss extends Activity {
 
 		SM.freeSound();
 		SM.freePartMusic();
+		if (adView != null)
+			adView.destroy();
 
 		// Save history
 		G.saveHistory();
@@ -184,9 +186,8 @@ public class MonsterToss extends Activity {
 		boolean retVal = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			exitGameDialog();
-			// Returning false after showing the dialog leaves the Back key unconsumed; the
-			// activity is only closed by choosing Yes.
-			retVal = false;
+			// The Back key is consumed here; the activity is only closed by choosing Yes.
+			retVal = true;
 		} else
 			retVal = super.onKeyDown(keyCode, event);
 

@@ -839,6 +839,7 @@ public class NinjaLayer extends CCLayer {
 				checkBonus(); 
 				
 				unschedule("moveAction");
+				unschedule("update");
 
 				// On success dispMonster plays the throw animation, and monsterSpecialAction calls
 				// initGame after eight ticks; on a miss the round restarts at once.
@@ -1113,6 +1114,7 @@ public class NinjaLayer extends CCLayer {
 			if (CGPoint.equalToPoint(m_startPt, m_endPt))
 			{
 				m_fMove = false;
+				m_fTouchDown = false;
 
 				return true;
 			}
@@ -1371,9 +1373,9 @@ public class NinjaLayer extends CCLayer {
 
 						// The scale falls from the top scale toward the last scale by one
 						// thirtieth of the difference per tick, so it reaches the last scale after
-						// 30 airborne ticks; it keeps falling past that if the object stays
-						// airborne longer.
+						// 30 airborne ticks and stays there if the object stays airborne longer.
 						m_rScale -= (G.g_Tracker.GetTopScale()-G.g_Tracker.GetLastScale())/30.0f;
+						if (m_rScale < G.g_Tracker.GetLastScale()) m_rScale = G.g_Tracker.GetLastScale();
 						float rWidth = throwSprite.getContentSize().width * m_rScale;
 						float rHeight = throwSprite.getContentSize().height * m_rScale;
 						shape.setAsBox(rWidth/(G.PTM_RATIO*2), rHeight/(G.PTM_RATIO*2));
@@ -1383,6 +1385,7 @@ public class NinjaLayer extends CCLayer {
 						shapeDef.restitution = RESTITUTION_4; 
 
 						body.createFixture(shapeDef);
+						shape.dispose();
 					} else {
 						// according to the physics object to 
 						// move the sprite

@@ -792,6 +792,7 @@ public class TennisBallLayer extends CCLayer {
 				checkBonus();
 				
 				this.unschedule("moveAction");
+				this.unschedule("update");
 				
 				// After a success, dispMonster plays the throw animation, and monsterSpecialAction
 				// then calls initGame. After a miss, the new round starts at once.
@@ -1066,8 +1067,10 @@ public class TennisBallLayer extends CCLayer {
 		
 			m_endPt = location;			
 
-			if (CGPoint.equalToPoint(m_startPt, m_endPt))
+			if (CGPoint.equalToPoint(m_startPt, m_endPt)){
 				m_fMove = false;
+				m_fTouchDown = false;
+			}
 			else{
 				
 				fSuccess = calcAlpha();			
@@ -1378,6 +1381,7 @@ public class TennisBallLayer extends CCLayer {
 						float	rWidth, rHeight;
 
 						m_rScale -= (G.g_Tracker.GetTopScale() - G.g_Tracker.GetLastScale())/30.f;
+						if (m_rScale < G.g_Tracker.GetLastScale()) m_rScale = G.g_Tracker.GetLastScale();
 				
 						rWidth = throwSprite.getContentSize().width * m_rScale;
 						rHeight = throwSprite.getContentSize().height * m_rScale;
@@ -1391,6 +1395,7 @@ public class TennisBallLayer extends CCLayer {
 						shapeDef.restitution = RESTITUTION_8;
 					
 						b.createFixture(shapeDef);
+						shape1.dispose();
 					}
 					removeChild(throwSprite, true);
 					setBall(m_nObjIdx);	

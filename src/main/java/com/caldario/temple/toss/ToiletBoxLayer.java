@@ -243,7 +243,7 @@ public class ToiletBoxLayer extends CCLayer {
     	// Eight frames are named with a single trailing digit, giving names ending 0000 to 0007; a
     	// count above 10 would break the name pattern.
     	for(int i =0; i < 8; i++){
-    		strName	=	String.format("bg05/fan_r000%d",i);
+    		strName	=	String.format("bg05/fan_l000%d",i);
      		texture		=	CCTextureCache.sharedTextureCache().addImage(Tool.backimageNameForName(strName));
     		frame	=	CCSpriteFrame.frame(texture, (CGRect.make(0,0,texture.getContentSize().width,texture.getContentSize().height)),CGPoint.ccp(0,0));
     		flagArray.add(frame);
@@ -253,7 +253,7 @@ public class ToiletBoxLayer extends CCLayer {
     	flagArray.clear();
     	
     	for(int i =0; i < 8; i++){
-    		strName	=	String.format("bg05/fan_l000%d",i);
+    		strName	=	String.format("bg05/fan_r000%d",i);
     		texture		=	CCTextureCache.sharedTextureCache().addImage(Tool.backimageNameForName(strName));
     		frame	=	CCSpriteFrame.frame(texture, (CGRect.make(0,0,texture.getContentSize().width,texture.getContentSize().height)),CGPoint.make(0,0));
     		flagArray.add(frame);
@@ -755,6 +755,7 @@ public class ToiletBoxLayer extends CCLayer {
 				}
 				this.checkBonus();			
 				this.unschedule("moveAction");
+				this.unschedule("update");
 				
 				// After a success initGame is called later, from monsterSpecialAction, once the
 				// throw animation has finished.
@@ -968,7 +969,7 @@ public class ToiletBoxLayer extends CCLayer {
 		if(m_fTouchDown == true	&&	m_fMove == false)
 		{
 			m_endPt				=	pt;		
-			if(CGPoint.equalToPoint(m_startPt,m_endPt))			m_fMove		=	false;
+			if(CGPoint.equalToPoint(m_startPt,m_endPt))	{	m_fMove		=	false;	m_fTouchDown	=	false;	}
 			else
 			{		
 				fSuccess	=	this.calcAlpha();
@@ -1206,6 +1207,7 @@ public class ToiletBoxLayer extends CCLayer {
     					FixtureDef shapeDef = new FixtureDef();
     					PolygonShape shape = new PolygonShape();            
     					m_rScale	-=	(G.g_Tracker.GetTopScale() - G.g_Tracker.GetLastScale())/30;
+    					if (m_rScale < G.g_Tracker.GetLastScale()) m_rScale = G.g_Tracker.GetLastScale();
     					float rWidth	=	throwSprite.getContentSize().width*m_rScale;
     					float rHeight	=	throwSprite.getContentSize().height*m_rScale;    					
     					shape.setAsBox(rWidth / (G.PTM_RATIO*2),rHeight / (G.PTM_RATIO*2));
@@ -1214,6 +1216,7 @@ public class ToiletBoxLayer extends CCLayer {
     					shapeDef.friction = 1.0f;
     					shapeDef.restitution = RESTITUTION_6;
         				b.createFixture(shapeDef);
+        				shape.dispose();
     				}    			
 		
     				removeChild(throwSprite,true);

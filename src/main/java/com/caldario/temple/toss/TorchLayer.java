@@ -779,6 +779,7 @@ public class TorchLayer extends CCLayer{
 				checkBonus();
 				
 				unschedule("moveAction");
+				unschedule("update");
 				
 				// On success the monster throw animation plays, and its callback restarts the
 				// round; otherwise the round restarts right away.
@@ -1010,9 +1011,10 @@ public class TorchLayer extends CCLayer{
     		if(!m_fMove) {
     			m_endPt = touchPoint;
 
-    			// A tap without a drag leaves the touch armed, so a later release can still throw.
+    			// A tap without a drag throws nothing and disarms the touch.
     			if(CGPoint.equalToPoint(m_startPt,m_endPt)) {
     				m_fMove = false;
+    				m_fTouchDown = false;
     				return true;
     			}
     			boolean fSuccess = calcAlpha();
@@ -1324,9 +1326,9 @@ public class TorchLayer extends CCLayer{
                     PolygonShape shape    = new PolygonShape(); 
                     // Shrinks the scale by one thirtieth of the top-to-last gap each physics step
                     // while airborne, so the object keeps getting smaller as it flies toward the
-                    // monster. Nothing clamps it, so it keeps falling as long as no contact flag
-                    // is set.
+                    // monster, down to the last scale.
                     m_rScale -= ((G.g_Tracker.GetTopScale()-G.g_Tracker.GetLastScale())/30.0f);
+                    if (m_rScale < G.g_Tracker.GetLastScale()) m_rScale = G.g_Tracker.GetLastScale();
                     float rWidth         = throwSprite.getContentSize().width * m_rScale;            
                     float rHeight        = throwSprite.getContentSize().height * m_rScale;  
                 	
@@ -1337,6 +1339,7 @@ public class TorchLayer extends CCLayer{
                     shapeDef.friction     = 1.0f;
                     shapeDef.restitution  = RESTITUTION_2;
                     b.createFixture(shapeDef);
+                    shape.dispose();
                     
                 }
                 

@@ -240,7 +240,7 @@ public   class WheelLayer  extends CCLayer
 		
 		for (int i = 0; i < 8; i++)
 		{
-			String    strName   = String.format   ("bg05/fan_r000%d", i);
+			String    strName   = String.format   ("bg05/fan_l000%d", i);
 			CCTexture2D   text1   = CCTextureCache.sharedTextureCache().addImage(Tool.backimageNameForName(strName));
 			CCSpriteFrame   frame   =   CCSpriteFrame.frame(text1, CGRect.make(0, 0, text1.getContentSize().width, text1.getContentSize().height), CGPoint.ccp(0, 0));
 			Array.add(frame);
@@ -252,7 +252,7 @@ public   class WheelLayer  extends CCLayer
 		
 		for (int i = 0; i < 8; i++)
 		{
-			String    strName   = String.format   ("bg05/fan_l000%d", i);
+			String    strName   = String.format   ("bg05/fan_r000%d", i);
 			CCTexture2D   text1   = CCTextureCache.sharedTextureCache().addImage(Tool.backimageNameForName(strName));
 			CCSpriteFrame   frame   =   CCSpriteFrame.frame(text1, CGRect.make(0, 0, text1.getContentSize().width, text1.getContentSize().height), CGPoint.make(0, 0));
 			Array.add(frame);
@@ -728,6 +728,7 @@ public   class WheelLayer  extends CCLayer
 				this.checkBonus();
 
 				this.unschedule( "moveAction");
+				this.unschedule( "update");
 
 				// A success shows the monster's throw animation first. monsterSpecialAction calls
 				// initGame when that animation ends. A miss calls initGame directly.
@@ -987,6 +988,7 @@ public   class WheelLayer  extends CCLayer
 			if (CGPoint.equalToPoint(m_startPt, m_endPt))
 			{
 				m_fMove	= false;
+				m_fTouchDown	= false;
 			}
 			else
 			{
@@ -1233,6 +1235,7 @@ public   class WheelLayer  extends CCLayer
 						// scale and the last scale. After 30 free-fall ticks the scale has moved
 						// by the full gap.
 						m_rScale  -=  (G.g_Tracker.GetTopScale() - G.g_Tracker.GetLastScale()) / 30;
+						if (m_rScale < G.g_Tracker.GetLastScale()) m_rScale = G.g_Tracker.GetLastScale();
 						float  rWidth  = throwSprite.getContentSize().width * m_rScale;
 						float  rHeight  = throwSprite.getContentSize().height * m_rScale;
 						
@@ -1242,6 +1245,7 @@ public   class WheelLayer  extends CCLayer
 						shapeDef.friction = 1.0f;
 						shapeDef.restitution   = RESTITUTION_5;
 						ball.createFixture(shapeDef);
+						shape.dispose();
 					}
 					else
 					{

@@ -97,6 +97,9 @@ public class LevelTest {
 		release(start, hitAngle);
 		String screen = await("monster/monster01_throw_", 4);
 		assertTrue("aimed in under 1 s", screen.contains("score/bonus03.png"));
+		Play.idle(0.2f);
+		assertFalse("the object stays hidden while the monster throws",
+				Play.show().contains(object.replace(".png", "000")));
 
 		await(object, 2);
 		assertArrayEquals(start, Play.find(object), 0);

@@ -86,7 +86,7 @@ public class MenuTest {
 
 	@Test
 	public void backAsksBeforeClosing() {
-		Play.back(activity);
+		assertTrue("the game takes the Back key", Play.back(activity));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("Exit the Game?", shadowOf(dialog).getTitle().toString());
