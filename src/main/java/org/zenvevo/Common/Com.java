@@ -13,6 +13,7 @@ import com.badlogic.gdx.physics.box2d.World;
 import com.caldario.temple.toss.MonsterToss;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.nodes.CCSprite;
@@ -66,6 +67,7 @@ public class Com {
 			fixtureDef.restitution = 0.99f;
 
 		body.createFixture(fixtureDef);
+		dynamicBox.dispose();
 		
 		return body;
 	}
@@ -98,6 +100,7 @@ public class Com {
 		fixtureDef.restitution = G.BODY_RESTITUTION;
 		
 		body.createFixture(fixtureDef);
+		dynamicBox.dispose();
 		
 		return body;
 	}
@@ -118,10 +121,10 @@ public class Com {
 		
 		int cnt = pointsArray.size();
 		// Each fixture after the first takes 6 new outline points, reusing point 0 and the
-		// previous fixture's last vertex. With 14 points: (14-2)/6 = 2, and 14 % 8 != 0 adds one
-		// more, giving 3 octagons, the last of which may end up with too few vertices to build.
+		// previous fixture's last vertex. With 16 points: (16-2)/6 = 2, and the 2 points left over
+		// add a third octagon.
 		int polyNum = (cnt - 2) / 6;
-		if (cnt % 8 != 0)
+		if ((cnt - 2) % 6 != 0)
 			polyNum += 1;
 		
 		Vector2[][] vertices = new Vector2[polyNum][8];
@@ -184,9 +187,8 @@ public class Com {
 			// cannot form a polygon.
 			if (j > 2)
 			{
-				// All 8 slots are passed, so unfilled slots sit at the body origin and become part
-				// of the shape.
-				octagon[i].set(vertices[i]);
+				// Only the j filled slots are passed; the unfilled ones sit at the body origin.
+				octagon[i].set(Arrays.copyOf(vertices[i], j));
 					
 				fixtureDef[i].shape = octagon[i];
 				fixtureDef[i].density = G.BODY_DENSITY;
@@ -196,6 +198,7 @@ public class Com {
 				body.createFixture(fixtureDef[i]);
 				
 			}
+			octagon[i].dispose();
 			
 		}
 			
@@ -227,6 +230,7 @@ public class Com {
 		fixtureDef.restitution = G.BODY_RESTITUTION;
 	    
 		body.createFixture(fixtureDef);
+		circle.dispose();
 		
 		body.setLinearDamping(0.0f);
 		body.setAngularDamping(0.0f);
@@ -298,11 +302,11 @@ public class Com {
 		float r = (float)Math.sqrt(a * a + b * b);
 		float alpha = (float)(Math.atan(b / a) * 180.0  / G.PI);
 		
-		pt[0].x = (float)(sp.getPosition().x + r * Math.cos((alpha - sp.getRotation()) * G.PI / 180.0f));
-		pt[0].y = (float)(sp.getPosition().y - r * Math.sin((alpha - sp.getRotation()) * G.PI / 180.0f));
+		pt[0].x = (float)(sp.getPosition().x + r * Math.sin((90.0f - alpha - sp.getRotation()) * G.PI / 180.0f));
+		pt[0].y = (float)(sp.getPosition().y - r * Math.cos((90.0f - alpha - sp.getRotation()) * G.PI / 180.0f));
 		
-		pt[1].x = (float)(sp.getPosition().x - r * Math.sin((90.0f - alpha - sp.getRotation()) * G.PI / 180.0f));
-		pt[1].y = (float)(sp.getPosition().y - r * Math.cos((90.0f - alpha - sp.getRotation()) * G.PI / 180.0f));
+		pt[1].x = (float)(sp.getPosition().x - r * Math.cos((alpha - sp.getRotation()) * G.PI / 180.0f));
+		pt[1].y = (float)(sp.getPosition().y - r * Math.sin((alpha - sp.getRotation()) * G.PI / 180.0f));
 	}
 	
 	public static boolean isInterSprtByAngle(CCSprite sp1, CCSprite sp2)
@@ -375,7 +379,7 @@ public class Com {
 	public static boolean isInterSprtByLine(CCSprite sp, CGPoint[] pt, float angel, float wid)
 	{
 		CGRect spRect1 = sp.getBoundingBox();
-		CGRect spRect2 = CGRect.make(pt[0].x, pt[1].y, (float)(Math.abs(pt[0].x - pt[1].x) + wid * Math.sin(angel)), (float)(Math.abs(pt[0].y - pt[1].y) + wid * Math.cos(angel)));
+		CGRect spRect2 = CGRect.make((float)(Math.min(pt[0].x, pt[1].x) - wid * Math.abs(Math.sin(angel))), (float)(Math.min(pt[0].y, pt[1].y) - wid * Math.abs(Math.cos(angel))), (float)(Math.abs(pt[0].x - pt[1].x) + 2 * wid * Math.abs(Math.sin(angel))), (float)(Math.abs(pt[0].y - pt[1].y) + 2 * wid * Math.abs(Math.cos(angel))));
 		
 		
 		if (!CGRect.intersects(spRect1, spRect2)) return false;
@@ -388,11 +392,11 @@ public class Com {
 		getSprtAngleRect(pt1, sp);
 		
 		// Widens the line by wid on both sides along the normal given by angel in radians,
-		// producing four corners.
+		// producing four corners in order around the band.
 		pt2[0] = CGPoint.make(pt[0].x + (float)Math.sin(angel) * wid, pt[0].y + (float)Math.cos(angel) * wid);
 		pt2[1] = CGPoint.make(pt[1].x + (float)Math.sin(angel) * wid, pt[1].y + (float)Math.cos(angel) * wid);
-		pt2[2] = CGPoint.make(pt[0].x - (float)Math.sin(angel) * wid, pt[0].y - (float)Math.cos(angel) * wid);
-		pt2[3] = CGPoint.make(pt[1].x - (float)Math.sin(angel) * wid, pt[1].y - (float)Math.cos(angel) * wid);
+		pt2[2] = CGPoint.make(pt[1].x - (float)Math.sin(angel) * wid, pt[1].y - (float)Math.cos(angel) * wid);
+		pt2[3] = CGPoint.make(pt[0].x - (float)Math.sin(angel) * wid, pt[0].y - (float)Math.cos(angel) * wid);
 
 		float s=0, t=0;
 		int i, j;

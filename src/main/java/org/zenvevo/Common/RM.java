@@ -160,9 +160,7 @@ public class RM {
 				break;
 			case TORCH_OBJ_TYPE:
 				for( int i=0; i<Def.OBJECT_NUM; i++ ) {
-					// Torch frames remove their children rather than detaching themselves from the
-					// parent, unlike the other types.
-					torch[i].removeAllChildren(true);
+					torch[i].removeFromParentAndCleanup(true);
 					torch[i].cleanup();
 				}
 				torchSprite.removeFromParentAndCleanup(true);
@@ -197,8 +195,7 @@ public class RM {
 					toiletbox[i].removeFromParentAndCleanup(true);
 					toiletbox[i].cleanup();
 				}
-				// The single toiletbox sprite is cleaned up but not removed from its parent,
-				// unlike the other types.
+				toiletboxSprite.removeFromParentAndCleanup(true);
 				toiletboxSprite.cleanup();
 				break;
 			case HELMET_TYPE:

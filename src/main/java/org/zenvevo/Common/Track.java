@@ -207,9 +207,8 @@ public class Track{
 			m_nCurrentFrameIndex++;
 			
 		}
-		// The frame count GetTrack reports is 10 more than the rising frames written above, 25
-		// with the defaults.
-		m_nRealFrameNum = UP_FRAME_NUM+10;
+		// GetTrack reports only the rising frames written above, 15 with the defaults.
+		m_nRealFrameNum = UP_FRAME_NUM;
 		
 	}
 	/**

@@ -60,7 +60,7 @@ public class TrackTest {
 		track.GetTrack(Track.UP_FRAME_NUM - 1, 0, 0);
 		assertTrue("leans right below 90 degrees", G.m_nCenterX > level.nPaperInitX);
 
-		assertEquals(Track.UP_FRAME_NUM + 10, track.GetRealFrameNum());
-		assertFalse(track.GetTrack(track.GetRealFrameNum(), 0, 0));
+		assertEquals(Track.UP_FRAME_NUM, track.GetRealFrameNum());
+		assertFalse("no frame past the climb", track.GetTrack(Track.UP_FRAME_NUM, 0, 0));
 	}
 }
