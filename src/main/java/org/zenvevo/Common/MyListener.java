@@ -135,7 +135,7 @@ public class MyListener implements ContactListener {
 	}
 
 	@Override
-	public void endContact(Contact arg0) {
+	public void endContact(Contact contact) {
 
 	}
 
@@ -143,11 +143,11 @@ public class MyListener implements ContactListener {
 	 * Left empty; only the start of contact is used.
 	 */
 	@Override
-	public void postSolve(Contact arg0, ContactImpulse arg1) {
+	public void postSolve(Contact contact, ContactImpulse impulse) {
 	}
 
 	@Override
-	public void preSolve(Contact arg0, Manifold arg1) {
+	public void preSolve(Contact contact, Manifold oldManifold) {
 
 	}
 

@@ -65,7 +65,7 @@ public class Track{
 	public float MAX_WIND	= 7.5f;
 	
 	LevelInformation m_LevelInfo = new LevelInformation();
-	int m_nWindDrect;
+	int m_nWindDirect;
 	float m_rWindSpeed;
 	float m_rThrowAngle;
 	boolean m_fSuccess;
@@ -179,14 +179,14 @@ public class Track{
 				
 		// With the defaults, frames are 1/15 s apart, so frame 14 is at t = 0.933. The last rising
 		// frame falls just short of the top.
-		float rInterVal = UPTIME/UP_FRAME_NUM;
+		float rInterval = UPTIME/UP_FRAME_NUM;
 		// The constant acceleration is chosen so that the height, starting from rest, reaches the
 		// fly-top after UPTIME. For level 0 with a scale of 1: 2 * (934 - 200) / 1 = 1468. rV0y is
 		// also 1468 then.
 		float rUpAy = 2* (m_LevelInfo.nPaperInitY-m_LevelInfo.nFlyTop)/Com.Sqr(UPTIME);
 		float rV0y = rUpAy*UPTIME;
 		float rMaxX = m_LevelInfo.nFlyRight-m_LevelInfo.nMonsterX;
-		float rWindAx = 2*rMaxX*m_rWindSpeed*m_nWindDrect*m_LevelInfo.rMulWindEffect/MAX_WIND;
+		float rWindAx = 2*rMaxX*m_rWindSpeed*m_nWindDirect*m_LevelInfo.rMulWindEffect/MAX_WIND;
 		float rMaxY = rV0y*(float)(Math.cos(m_rThrowAngle)/Math.sin(m_rThrowAngle));
 		float rInitScale = m_LevelInfo.rInitScale;
 		m_nCurrentRoundIndex = -1;
@@ -194,7 +194,7 @@ public class Track{
 		// rising part of the throw
 		for(int i=0; i < UP_FRAME_NUM; i++)
 		{
-			float rTime = rInterVal*i;
+			float rTime = rInterval*i;
 			int nRealY = (int)(rV0y*rTime - Com.Sqr(rTime)*rUpAy/2);
 			int nPaperY = m_LevelInfo.nPaperInitY-nRealY;
 			// The horizontal offset is the height times cot(angle). At 90 degrees it is 0, and
@@ -227,9 +227,9 @@ public class Track{
 		}
 		return fGet;
 	}
-	public void SetWindSpeed(int nDrect, float rWind)
+	public void SetWindSpeed(int nDirect, float rWind)
 	{
-		m_nWindDrect = nDrect;
+		m_nWindDirect = nDirect;
 		m_rWindSpeed = rWind;
 	}
 	

@@ -186,7 +186,7 @@ public CanLayer ( )
 	super();
 	
 	// Set before any scene content is built, at the same time the banner is hidden.
-	MonsterToss.m_Val_Ad = 1;
+	MonsterToss.m_nBlockInterstitial = 1;
 	Com.g_Activity.hideBanner();
 	
 	initLoad();			
@@ -495,7 +495,7 @@ public void initLoad ( )
 	addBoundaryPhysics();
 	// Static bodies are created once per layer; only the thrown body is deleted between rounds, by
 	// deleteThrowObj.
-	setMonsterBoxBoundaryys();
+	setMonsterBoxBoundaries();
 	
 	this.initGame();
 }
@@ -1462,7 +1462,7 @@ public void addBoundaryPhysics()
 	
 }
 
-public void setMonsterBoxBoundaryys ( )
+public void setMonsterBoxBoundaries ( )
 //////////////////////////////////////////////////////////////////////////
 //Purpose:Set the monster boundary information
 //Input:none

@@ -109,7 +109,7 @@ public class CastleLayer extends CCLayer
 public CastleLayer()
 {
 	mRandom = new Random( System.currentTimeMillis() );
-	MonsterToss.m_Val_Ad = 1;
+	MonsterToss.m_nBlockInterstitial = 1;
 	Com.g_Activity.hideBanner();
 	
 	initLoad();
@@ -388,7 +388,7 @@ void initLoad()
 	G.world.setContinuousPhysics( true );
 		
 	addBoundaryPhysics();
-	setMonsterBoxBoundaryys();		
+	setMonsterBoxBoundaries();		
 				
 	initGame();
 }
@@ -1217,7 +1217,7 @@ public void addBoundaryPhysics()
  * One static edge per monster box segment, tagged consecutively from MONSTER_BOX1_TAG so contacts
  * can identify the segment; box y is flipped via rWidth - y.
  */
-public void setMonsterBoxBoundaryys()
+public void setMonsterBoxBoundaries()
 {
 	for( int i = 0; i < Def.MONSTER_BOXSPT_NUM; i++ )
 	{

@@ -150,7 +150,7 @@ public class HelmetLayer extends CCLayer {
 
 		// Seeded from the clock so wind direction and strength differ between sessions.
 		mRandom = new Random(System.currentTimeMillis());
-		MonsterToss.m_Val_Ad = 1;
+		MonsterToss.m_nBlockInterstitial = 1;
 		Com.g_Activity.hideBanner();
 		initLoad();
 	}
@@ -357,7 +357,7 @@ public class HelmetLayer extends CCLayer {
 		addBoundaryPhysics();
 		// Static bodies are built once per layer; initGame only destroys bodies tagged as throw
 		// objects, so these survive every round.
-		setMonsterBoxBoundaryys();
+		setMonsterBoxBoundaries();
 
 		initGame();
 	}
@@ -1050,7 +1050,7 @@ public class HelmetLayer extends CCLayer {
 		groundBody1.createFixture(groundBox, 0.0f); // ground
 	}
 
-	public void setMonsterBoxBoundaryys() {
+	public void setMonsterBoxBoundaries() {
 		for (int i = 0; i < Def.MONSTER_BOXSPT_NUM; i++) {
 			// Box2D: static edge of the monster box
 			BodyDef groundBodyDef1 = new BodyDef();

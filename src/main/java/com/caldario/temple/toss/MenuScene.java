@@ -267,7 +267,7 @@ public class MenuScene extends CCLayer {
 		 * position in back03 file 3. back03 file transform matrix info
 		 */
 		String disableLevelName = "", enableLevelName = "", pushLevelName = "";
-		String filename = "";
+		String selectorName = "";
 		for (int i = 0; i < Def.MAX_LEVEL; i++) {
 			// The "0%d" format gives "bt_01".."bt_09" for i + 1 up to 9; a tenth level would
 			// produce "bt_010".
@@ -276,13 +276,13 @@ public class MenuScene extends CCLayer {
 			pushLevelName = String.format("menu/bt_0%d_03", i + 1);
 			// Each button calls the selector onSelectLevel_N by name, with N starting at 1, so
 			// every level needs a public method with that exact name.
-			filename = String.format("onSelectLevel_%d", i + 1);
+			selectorName = String.format("onSelectLevel_%d", i + 1);
 
 			if (G.g_fLevels[i]) {
 				btnLevels[i] = CCMenuItemImage.item(
 						Tool.backimageNameForName(enableLevelName),
 						Tool.backimageNameForName(pushLevelName), this,
-						filename);
+						selectorName);
 				btnLevels[i].setScaleX(G.rX);
 				// Y is scaled by rX, matching back03, so the buttons keep the door's aspect ratio.
 				btnLevels[i].setScaleY(G.rX);
@@ -292,7 +292,7 @@ public class MenuScene extends CCLayer {
 				btnLevels[i] = CCMenuItemImage.item(
 						Tool.backimageNameForName(disableLevelName),
 						Tool.backimageNameForName(disableLevelName), this,
-						filename);
+						selectorName);
 				btnLevels[i].setScaleX(G.rX);
 				btnLevels[i].setScaleY(G.rX);
 			}

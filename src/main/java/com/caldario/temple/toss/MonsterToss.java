@@ -41,7 +41,7 @@ public class MonsterToss extends Activity {
 	}
 
 	private static final String ADMOB_PUBLISH_ID = "ca-app-pub-0000000000000000/0000000000";
-	public static int m_Val_Ad = 0;
+	public static int m_nBlockInterstitial = 0;
 	public AdView adView;
 	private InterstitialAd interstitial;
 
@@ -59,7 +59,7 @@ public class MonsterToss extends Activity {
 
 			// 0 lets the interstitial show as soon as it loads. onPause and onDestroy set it to 1,
 			// so an ad that finishes loading after the app leaves the foreground is not shown.
-			m_Val_Ad = 0;
+			m_nBlockInterstitial = 0;
 
 			try {
 				interstitial = new InterstitialAd(this);
@@ -69,7 +69,7 @@ public class MonsterToss extends Activity {
 				interstitial.setAdListener(new AdListener() {
 					@Override
 					public void onAdLoaded() {
-						if (interstitial.isLoaded() && m_Val_Ad == 0) {
+						if (interstitial.isLoaded() && m_nBlockInterstitial == 0) {
 							interstitial.show();
 						}
 					}
@@ -144,7 +144,7 @@ public class MonsterToss extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		m_Val_Ad = 1;
+		m_nBlockInterstitial = 1;
 
 		SM.pauseSound();
 		SM.pausePartMusic();
@@ -168,7 +168,7 @@ public class MonsterToss extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		m_Val_Ad = 1;
+		m_nBlockInterstitial = 1;
 
 		SM.freeSound();
 		SM.freePartMusic();

@@ -156,7 +156,7 @@ public class NinjaLayer extends CCLayer {
 	public CGRect                       m_compareRect;
 	
 	public NinjaLayer() { 
-		MonsterToss.m_Val_Ad = 1; 
+		MonsterToss.m_nBlockInterstitial = 1; 
 		Com.g_Activity.hideBanner();
 		mRandom = new Random(System.currentTimeMillis());
 		initLoad();
@@ -443,7 +443,7 @@ public class NinjaLayer extends CCLayer {
         G.world.setContinuousPhysics(true);	
 		
 		addBoundaryPhysics(); 
-		setMonsterBoxBoundaryys();
+		setMonsterBoxBoundaries();
     	initGame();	
 	} 
     
@@ -1211,7 +1211,7 @@ public class NinjaLayer extends CCLayer {
 	 * Builds one static edge per monster box point pair, scaled by the monster scale. Box y values
 	 * are flipped within the monster width, because the box coordinates run downward.
 	 */
-	public void setMonsterBoxBoundaryys() { 
+	public void setMonsterBoxBoundaries() { 
 		for (int i = 0; i < Def.MONSTER_BOXSPT_NUM; i++) { 
 			BodyDef groundBodyDef = new BodyDef();   
 			groundBodyDef.type = BodyDef.BodyType.StaticBody; 

@@ -98,7 +98,7 @@ public class TennisBallLayer extends CCLayer {
 	public MyListener m_pContactListener;
 	
 	public TennisBallLayer() {
-		MonsterToss.m_Val_Ad = 1;
+		MonsterToss.m_nBlockInterstitial = 1;
 		Com.g_Activity.hideBanner();
 		initLoad();
 	}
@@ -401,7 +401,7 @@ public class TennisBallLayer extends CCLayer {
 		// exists, so the first throw already has ground to land on.
 		addBoundaryPhysics();
 		
-		setMonsterBoxBoundaryys();		// to decide monster pts
+		setMonsterBoxBoundaries();		// to decide monster pts
 	
 		initGame();
 	}
@@ -1176,7 +1176,7 @@ public class TennisBallLayer extends CCLayer {
 
 	}
 	
-	public void setMonsterBoxBoundaryys(){
+	public void setMonsterBoxBoundaries(){
 
 		int i;
 		int Tag;

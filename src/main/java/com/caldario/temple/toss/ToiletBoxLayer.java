@@ -170,7 +170,7 @@ public class ToiletBoxLayer extends CCLayer {
 	 */
 	public ToiletBoxLayer()
 	{	
-		MonsterToss.m_Val_Ad=1;
+		MonsterToss.m_nBlockInterstitial=1;
 	  	Com.g_Activity.hideBanner();
 		initLoad();
 	}
@@ -400,7 +400,7 @@ public class ToiletBoxLayer extends CCLayer {
 		addBoundaryPhysics();		
 		// The monster edges are static and built only once here, so deleteThrowObj must keep them
 		// and remove only bodies tagged as throw objects.
-		setMonsterBoxBoundaryys();
+		setMonsterBoxBoundaries();
 		this.initGame();
 	}
 	
@@ -1062,7 +1062,7 @@ public class ToiletBoxLayer extends CCLayer {
     }
  
     
-    public void setMonsterBoxBoundaryys()
+    public void setMonsterBoxBoundaries()
     {
     	 for(int i = 0 ; i < Def.MONSTER_BOXSPT_NUM ; i++){
       		BodyDef groundBodyDef1 =new BodyDef();

@@ -132,7 +132,7 @@ public class TorchLayer extends CCLayer{
 
     public TorchLayer()
     {
-        MonsterToss.m_Val_Ad = 1;
+        MonsterToss.m_nBlockInterstitial = 1;
         Com.g_Activity.hideBanner();
         initLoad();
     }
@@ -407,7 +407,7 @@ public class TorchLayer extends CCLayer{
     	// add ground boundaries
     	addBoundaryPhysics();
 
-    	setMonsterBoxBoundaryys();
+    	setMonsterBoxBoundaries();
     	initGame();
     }
 
@@ -1170,7 +1170,7 @@ public class TorchLayer extends CCLayer{
         groundBody5.createFixture(groundBox5, 0.0f);
     }
 
-    public void setMonsterBoxBoundaryys()
+    public void setMonsterBoxBoundaries()
     {   
 	  	for(int i=0; i< Def.MONSTER_BOXSPT_NUM; i++)
         {   

@@ -158,7 +158,7 @@ public   class WheelLayer  extends CCLayer
 
 	public WheelLayer()
 	{
-		MonsterToss.m_Val_Ad	=	1;
+		MonsterToss.m_nBlockInterstitial	=	1;
 		Com.g_Activity.hideBanner();
 		initLoad();
 	}
@@ -403,7 +403,7 @@ public   class WheelLayer  extends CCLayer
 		G.world.setContinuousPhysics   (true);
 
 		addBoundaryPhysics();
-		setMonsterBoxBoundaryys();
+		setMonsterBoxBoundaries();
 
 		this.initGame();
 	}
@@ -1086,7 +1086,7 @@ public   class WheelLayer  extends CCLayer
 	 * Builds one static edge per monster box segment. Tags are consecutive from MONSTER_BOX1_TAG,
 	 * and the points are scaled by rMonsterScale.
 	 */
-	public void  setMonsterBoxBoundaryys( )
+	public void  setMonsterBoxBoundaries( )
 	{
 		for( int i = 0; i < Def.MONSTER_BOXSPT_NUM;  i++)
 		{

@@ -26,7 +26,7 @@ import org.zenvevo.Common.G;
 import org.zenvevo.Common.RM;
 import org.zenvevo.Common.SM;
 
-/** The menu's jobs, run by touch, key and lifecycle as a person runs them. */
+/** What the menu does, run by touch, key and lifecycle as a person runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 	static final String[] LAYERS = { "CastleLayer", "TorchLayer", "CanLayer", "NinjaLayer",
