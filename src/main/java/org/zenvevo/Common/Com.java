@@ -116,8 +116,7 @@ public class Com {
 		
 		// Identity transform (zero position and angle), so mul leaves the body-local points
 		// unchanged.
-		Transform transform = new Transform(new Vector2(0, 0), 0.0f * G.PI);
-		transform.mul(new Vector2(0, 0));
+		Transform transform = new Transform(new Vector2(0, 0), 0.0f);
 		
 		int cnt = pointsArray.size();
 		// Each fixture after the first takes 6 new outline points, reusing point 0 and the
@@ -239,11 +238,9 @@ public class Com {
 	}
 	public static Fixture getBodyFixture(Body bd)
 	{
-		Object userdata = bd.getUserData();
 		// Only valid when the body's user data is a Fixture; bodies made here store the CCNode
 		// instead, so the cast fails for them.
-		Fixture fixture = (Fixture)(userdata);
-		return fixture;
+		return (Fixture) bd.getUserData();
 	}
 	public static CGRect sp_getRect(CCSprite sp)
 	{
@@ -376,10 +373,10 @@ public class Com {
 		}
 		return false;
 	}
-	public static boolean isInterSprtByLine(CCSprite sp, CGPoint[] pt, float angel, float wid)
+	public static boolean isInterSprtByLine(CCSprite sp, CGPoint[] pt, float angle, float wid)
 	{
 		CGRect spRect1 = sp.getBoundingBox();
-		CGRect spRect2 = CGRect.make((float)(Math.min(pt[0].x, pt[1].x) - wid * Math.abs(Math.sin(angel))), (float)(Math.min(pt[0].y, pt[1].y) - wid * Math.abs(Math.cos(angel))), (float)(Math.abs(pt[0].x - pt[1].x) + 2 * wid * Math.abs(Math.sin(angel))), (float)(Math.abs(pt[0].y - pt[1].y) + 2 * wid * Math.abs(Math.cos(angel))));
+		CGRect spRect2 = CGRect.make((float)(Math.min(pt[0].x, pt[1].x) - wid * Math.abs(Math.sin(angle))), (float)(Math.min(pt[0].y, pt[1].y) - wid * Math.abs(Math.cos(angle))), (float)(Math.abs(pt[0].x - pt[1].x) + 2 * wid * Math.abs(Math.sin(angle))), (float)(Math.abs(pt[0].y - pt[1].y) + 2 * wid * Math.abs(Math.cos(angle))));
 		
 		
 		if (!CGRect.intersects(spRect1, spRect2)) return false;
@@ -391,12 +388,12 @@ public class Com {
 
 		getSprtAngleRect(pt1, sp);
 		
-		// Widens the line by wid on both sides along the normal given by angel in radians,
+		// Widens the line by wid on both sides along the normal given by angle in radians,
 		// producing four corners in order around the band.
-		pt2[0] = CGPoint.make(pt[0].x + (float)Math.sin(angel) * wid, pt[0].y + (float)Math.cos(angel) * wid);
-		pt2[1] = CGPoint.make(pt[1].x + (float)Math.sin(angel) * wid, pt[1].y + (float)Math.cos(angel) * wid);
-		pt2[2] = CGPoint.make(pt[1].x - (float)Math.sin(angel) * wid, pt[1].y - (float)Math.cos(angel) * wid);
-		pt2[3] = CGPoint.make(pt[0].x - (float)Math.sin(angel) * wid, pt[0].y - (float)Math.cos(angel) * wid);
+		pt2[0] = CGPoint.make(pt[0].x + (float)Math.sin(angle) * wid, pt[0].y + (float)Math.cos(angle) * wid);
+		pt2[1] = CGPoint.make(pt[1].x + (float)Math.sin(angle) * wid, pt[1].y + (float)Math.cos(angle) * wid);
+		pt2[2] = CGPoint.make(pt[1].x - (float)Math.sin(angle) * wid, pt[1].y - (float)Math.cos(angle) * wid);
+		pt2[3] = CGPoint.make(pt[0].x - (float)Math.sin(angle) * wid, pt[0].y - (float)Math.cos(angle) * wid);
 
 		float s=0, t=0;
 		int i, j;

@@ -2,8 +2,7 @@ package org.zenvevo.Common;
 
 public class Def {
 	/**
-	 * Sizes g_fLevels in G; g_pLevelInfo and the save loops use a literal 8 instead, so changing
-	 * this alone breaks them.
+	 * Sizes g_fLevels and g_pLevelInfo in G and bounds their save loops.
 	 */
 	public static int MAX_LEVEL = 8;
 
@@ -31,7 +30,7 @@ public class Def {
 	public static int BALL_ORDER = 5;
 	public static int TUTORIAL_ORDER = 2;
 	public static int CANFRONT_ORDER = 6;
-	public static int FRONt_ORDER = 6;
+	public static int FRONT_ORDER = 6;
 	public static int MENUBTN_ORDER = 0;
 	public static int WINDVALUE_ORDER = 7;
 	public static int MOVE_SCORE_ORDER = 4;

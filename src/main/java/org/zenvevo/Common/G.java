@@ -49,7 +49,7 @@ public class G {
 	 * The slots stay null until initParam fills them, and saveHistory and loadHistory dereference
 	 * them.
 	 */
-	public static Def.LEVEL_INFO[] g_pLevelInfo = new Def.LEVEL_INFO[8];
+	public static Def.LEVEL_INFO[] g_pLevelInfo = new Def.LEVEL_INFO[Def.MAX_LEVEL];
 	
 	public static boolean g_fRemoveAds = false;
 
@@ -73,11 +73,11 @@ public class G {
 		rPX = rwidth / 768;
 		rPY = rheight / 1024;
 		
-		rX = rwidth / (float)320;
-		rY = rheight / (float)480;
+		rX = rwidth / 320;
+		rY = rheight / 480;
 		
 		// The screen width always spans 10 metres of the physics world.
-		PTM_RATIO = rwidth / (float)10;
+		PTM_RATIO = rwidth / 10;
 		
 		RADIAN = 180 / PI;
 		
@@ -127,12 +127,12 @@ public class G {
 	    int n = 0;
 	    
 	    // Key "0" marks that scores were saved; keys "1" to "8" hold each level's best score.
-	    editor.putBoolean(new Integer(n).toString(), true);
+	    editor.putBoolean(Integer.toString(n), true);
 	    ++n;
 	    
-	    for (int i = 0; i < 8; ++i)
+	    for (int i = 0; i < Def.MAX_LEVEL; ++i)
 	    {
-	    	editor.putInt(new Integer(n).toString(), G.g_pLevelInfo[i].nBestScore);
+	    	editor.putInt(Integer.toString(n), G.g_pLevelInfo[i].nBestScore);
 	    	++n;
 	    }
 	    editor.commit();
@@ -145,12 +145,12 @@ public class G {
 		int n = 0;
 		// Scores are read only when the "0" flag is present, otherwise the current values stay as
 		// they are.
-		if (prefs.getBoolean(new String(new Integer(n).toString()), false)!=false)
+		if (prefs.getBoolean(Integer.toString(n), false)!=false)
     	{
     		++n;
-    		for (int i = 0; i < 8; ++i)
+    		for (int i = 0; i < Def.MAX_LEVEL; ++i)
     		{
-    			G.g_pLevelInfo[i].nBestScore = prefs.getInt(new Integer(n).toString(), 0);
+    			G.g_pLevelInfo[i].nBestScore = prefs.getInt(Integer.toString(n), 0);
     			++n;
     		}
     	}
