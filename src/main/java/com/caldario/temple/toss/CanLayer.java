@@ -272,7 +272,7 @@ public void initLoad ( )
 	arrowSprite.setTag(BackGround3SpriteTag.ARROW_DIRECTION_Background3.ordinal());
 	arrowSprite.setScaleX(G.rX);
 	arrowSprite.setScaleY(G.rY);
-	arrowSprite.setPosition((float)(384)*G.rPX, (float)250*G.rPY);
+	arrowSprite.setPosition(384*G.rPX, 250*G.rPY);
 	addChild(arrowSprite, BackGround3SpriteTag.ARROW_DIRECTION_Background3.ordinal());
 	m_arrowPt = arrowSprite.getPosition();
 	
@@ -335,7 +335,7 @@ public void initLoad ( )
 	waveSprite.setScaleX(G.rX);
 	waveSprite.setScaleY(G.rY);
 	waveSprite.setAnchorPoint(0.0f, 1.0f);
-	waveSprite.setPosition(0.0f, (float)950*G.rPY);
+	waveSprite.setPosition(0.0f, 950*G.rPY);
 	addChild(waveSprite, BackGround3SpriteTag.WAVE_Background3.ordinal());
 	// The wave sprite starts on frame 000 and loops the eight-frame animation forever.
 	waveSprite.runAction(CCRepeatForever.action(treeAnimate));
@@ -354,7 +354,7 @@ public void initLoad ( )
 	windArrow.setTag(BackGround3SpriteTag.FLAG_ANI_Background3.ordinal());
 	windArrow.setScaleX(G.rX);
 	windArrow.setScaleY(G.rY);
-	windArrow.setPosition((float)384*G.rPX, (float)870*G.rPY);
+	windArrow.setPosition(384*G.rPX, 870*G.rPY);
 	addChild(windArrow, BackGround3SpriteTag.WIND_ANI_Background3.ordinal());
 
 
@@ -386,14 +386,14 @@ public void initLoad ( )
 	skySprite2.setTag(BackGround3SpriteTag.SKY_ANI2_Background3.ordinal());
 	skySprite2.setScaleX(G.rX);
 	skySprite2.setScaleY(G.rY);
-	skySprite2.setAnchorPoint(0.0f, (float)1.0f);		
+	skySprite2.setAnchorPoint(0.0f, 1.0f);		
 	addChild(skySprite2, BackGround3SpriteTag.SKY_ANI2_Background3.ordinal());
 
 	skySprite3 = CCSprite.sprite(Tool.backimageNameForName("bg03/bg03_sky03"));
 	skySprite3.setTag(BackGround3SpriteTag.SKY_ANI3_Background3.ordinal());
 	skySprite3.setScaleX(G.rX);
 	skySprite3.setScaleY(G.rY);
-	skySprite3.setAnchorPoint(0.0f, (float)1.0f);
+	skySprite3.setAnchorPoint(0.0f, 1.0f);
 	addChild(skySprite3, BackGround3SpriteTag.SKY_ANI3_Background3.ordinal());
 
 
@@ -411,13 +411,13 @@ public void initLoad ( )
 	monsterShadowSprite.setScaleY(G.rY);
 	// Both the offset and the base Y are multiplied by the monster scale, so the shadow moves down
 	// as the monster shrinks.
-	monsterShadowSprite.setPosition(384.0f*G.rPX, (float)(m_nMonsterY-138.0f*G.rPY) * m_levelInfo.rMonsterScale);
+	monsterShadowSprite.setPosition(384.0f*G.rPX, (m_nMonsterY-138.0f*G.rPY) * m_levelInfo.rMonsterScale);
 	monsterShadowSprite.setScale(m_levelInfo.rMonsterScale);
 	addChild(monsterShadowSprite, BackGround3SpriteTag.MONSTER_SHADOW_Background3.ordinal());
 
 	maskMonsterSprite = CCSprite.sprite(Tool.backimageNameForName("monster/monster01_mask"));
 	maskMonsterSprite.setTag(BackGround3SpriteTag.FLAG_ANI_Background3.ordinal());
-	maskMonsterSprite.setPosition(384.0f*G.rPX, (float)m_nMonsterY*m_levelInfo.rMonsterScale);
+	maskMonsterSprite.setPosition(384.0f*G.rPX, m_nMonsterY*m_levelInfo.rMonsterScale);
 	maskMonsterSprite.setScale(m_levelInfo.rMonsterScale*G.rX);
 	addChild(maskMonsterSprite, BackGround3SpriteTag.MASK_MONSTER_Background3.ordinal());
 
@@ -427,14 +427,14 @@ public void initLoad ( )
 	labelLabel.setScaleX(G.rX);
 	labelLabel.setScaleY(G.rY);
 	labelLabel.setColor(new ccColor3B(255, 255, 255));
-	labelLabel.setPosition(100*G.rPX - 20.0f*G.rPX, (float)989.0f*G.rPY);
+	labelLabel.setPosition(100*G.rPX - 20.0f*G.rPX, 989.0f*G.rPY);
 	addChild(labelLabel, BackGround3SpriteTag.LEVEL_LABEL_Background3.ordinal());
 	
 	windValue = CCLabel.makeLabel("Level:1", "score/fawn.ttf", 15.0f);
 	windValue.setScaleX(G.rX);
 	windValue.setScaleY(G.rY);
 	addChild(windValue, BackGround3SpriteTag.WIND_VALUE_Background3.ordinal());
-	windValue.setPosition(384*G.rPX, (float)893.0f*G.rPY);
+	windValue.setPosition(384*G.rPX, 893.0f*G.rPY);
 	windValue.setColor(new ccColor3B(0,0,0));
 	
 	// Menu button
@@ -446,7 +446,7 @@ public void initLoad ( )
 	 CCMenuItemLabel btnMenu = CCMenuItemLabel.item(menuLabel, this , "onMenu");	
 	 btnMenu.setScaleX(G.rX);
 	 btnMenu.setScaleY(G.rY);
-	 btnMenu.setPosition((float)725*G.rPX - 20.0f*G.rPX, 989.0f*G.rPY);
+	 btnMenu.setPosition(725*G.rPX - 20.0f*G.rPX, 989.0f*G.rPY);
 	 CCMenu menu = CCMenu.menu(btnMenu);
 	 menu.setPosition(0, 0);
 	 
@@ -463,7 +463,7 @@ public void initLoad ( )
 	 
 	 scoreValue = CCLabel.makeLabel("1.12", "score/fawn.ttf", 18.0f);
 	 addChild(scoreValue, BackGround3SpriteTag.SCOREVALUE_Background3.ordinal());
-	 scoreValue.setPosition((float)570*G.rPX - 20.0f*G.rPX, 989.0f*G.rPY);     
+	 scoreValue.setPosition(570*G.rPX - 20.0f*G.rPX, 989.0f*G.rPY);     
 	 scoreValue.setScaleX(G.rX);
 	 scoreValue.setScaleY(G.rY);
 	 scoreValue.setString(String.format("Score %d", m_nScore));
@@ -479,7 +479,7 @@ public void initLoad ( )
 	 timerValue.setColor(new ccColor3B(0,0,0));
 	 timerValue.setScaleX(G.rX);
 	 timerValue.setScaleY(G.rY);
-	 timerValue.setPosition((float)395.0f*G.rPX, 985.0f*G.rPY);
+	 timerValue.setPosition(395.0f*G.rPX, 985.0f*G.rPY);
 	 timerValue.setString(String.format("%.1f", m_rTime));
 	 
 	 
@@ -565,7 +565,7 @@ public void initGame ( )
 	throwSprite.setPosition(m_rInitObjX, m_rInitObjY);
 	addChild(throwSprite, BackGround3SpriteTag.STONE_ANI_Background3.ordinal());
 
-	CCAction actionTo = (CCAction)CCRotateTo.action(Def.FAN_ANIMATION_INTERVAL, 0);
+	CCAction actionTo = CCRotateTo.action(Def.FAN_ANIMATION_INTERVAL, 0);
 	arrowSprite.runAction(actionTo);
 	this.reorderChild(arrowSprite, BackGround3SpriteTag.ARROW_DIRECTION_Background3.ordinal());		
 	arrowSprite.setPosition(m_arrowPt);
@@ -591,13 +591,13 @@ public void setFanDir ( )
 		m_nFanDir = Def.FanDir.FAN_DIR_LEFT;
 		
 		// The arrow image points left as drawn, so left is 0 degrees and right is -180.
-		CCAction actionTo = (CCAction)CCRotateTo.action(Def.FAN_ANIMATION_INTERVAL, 0.0f);
+		CCAction actionTo = CCRotateTo.action(Def.FAN_ANIMATION_INTERVAL, 0.0f);
 		windArrow.runAction(actionTo);
 	}
 	else
 	{
 		m_nFanDir = Def.FanDir.FAN_DIR_RIGHT;
-		CCAction actionTo = (CCAction)CCRotateTo.action(Def.FAN_ANIMATION_INTERVAL, -180.0f);
+		CCAction actionTo = CCRotateTo.action(Def.FAN_ANIMATION_INTERVAL, -180.0f);
 		windArrow.runAction(actionTo);		
 	}			
 }
@@ -615,7 +615,7 @@ public void setFanV ( )
 	final int i = mRandom.nextInt(6);
 	final int j = mRandom.nextInt(100);
 	
-	final float rTemp = (float)j / 100.0f;
+	final float rTemp = j / 100.0f;
 
 	m_rFan_A = i + rTemp;
 
@@ -781,7 +781,7 @@ public void	dispArrow ( )
 	final int nValue = (int)(arrowPt.y - m_rInitObjY);
 	// Whole degrees from the angle in radians. Example: 1.0 rad gives 57, so the arrow turns to 90
 	// - 57 = 33 degrees.
-	final int nAlpha = (int)((float)m_rAlpha / G.PI * 180.0f);
+	final int nAlpha = (int)(m_rAlpha / G.PI * 180.0f);
 	
 	// calcAlpha only passes rh > 0, so m_rAlpha is in (0, pi) and this branch is the one taken.
 	if ( m_rAlpha >= 0.0f)
@@ -790,7 +790,7 @@ public void	dispArrow ( )
 	    pt.y = (int)(m_rInitObjY + nValue * Math.sin(m_rAlpha)) ;
 	    
 	    final int nSet = 90 - nAlpha;
-	    final CCAction actionTo = (CCAction)CCRotateTo.action(Def.FAN_ANIMATION_INTERVAL, nSet);
+	    final CCAction actionTo = CCRotateTo.action(Def.FAN_ANIMATION_INTERVAL, nSet);
 	    arrowSprite.runAction(actionTo);
 	}
 	else
@@ -799,7 +799,7 @@ public void	dispArrow ( )
 	    pt.y = (int)(m_rInitObjY + nValue * Math.sin(m_rAlpha));
 	
 	    int nSet	= nAlpha - 90;
-	    final CCAction actionTo = (CCAction)CCRotateTo.action(Def.FAN_ANIMATION_INTERVAL, -nSet);
+	    final CCAction actionTo = CCRotateTo.action(Def.FAN_ANIMATION_INTERVAL, -nSet);
 	    arrowSprite.runAction(actionTo);   
 	  
 	}
@@ -873,7 +873,7 @@ public void dispMonster ( )
 
 	monsterSprite = CCSprite.sprite(Tool.backimageNameForName(strMonsterName));
 	monsterSprite.setTag(BackGround3SpriteTag.MONSTER_ANI_Background3.ordinal());
-	monsterSprite.setPosition(384.0f*G.rPX, (float)m_nMonsterY*m_levelInfo.rMonsterScale);
+	monsterSprite.setPosition(384.0f*G.rPX, m_nMonsterY*m_levelInfo.rMonsterScale);
 	monsterSprite.setScale(m_levelInfo.rMonsterScale*G.rX);
 	addChild(monsterSprite, BackGround3SpriteTag.MONSTER_ANI_Background3.ordinal());
 	
@@ -1252,7 +1252,7 @@ public void checkBonus ( )
 		final String strBonusName = String.format("score/bonus0%d", nBonus.ordinal());
 		bonusSprite = CCSprite.sprite(Tool.backimageNameForName(strBonusName));
 		bonusSprite.setTag(BackGround3SpriteTag.BONUS_Background3.ordinal());	
-		bonusSprite.setPosition(384.0f*G.rPX, (float)450.0f*G.rPY);
+		bonusSprite.setPosition(384.0f*G.rPX, 450.0f*G.rPY);
 		addChild(bonusSprite, BackGround3SpriteTag.BONUS_Background3.ordinal());
 
 		// bonusAction is not unscheduled here; initGame stops it and removes the sprite on the
@@ -1412,8 +1412,8 @@ public void addBoundaryPhysics()
 	PolygonShape groundBox = new PolygonShape();		
 
 	final
-	Vector2	ver_0[] = {new Vector2(-5000.0f / G.PTM_RATIO, (float)494*G.rPY / G.PTM_RATIO ),	
-			          	   new Vector2((float)451*G.rPX / G.PTM_RATIO, (float)494*G.rPY / G.PTM_RATIO )};
+	Vector2	ver_0[] = {new Vector2(-5000.0f / G.PTM_RATIO, 494*G.rPY / G.PTM_RATIO ),	
+			          	   new Vector2(451*G.rPX / G.PTM_RATIO, 494*G.rPY / G.PTM_RATIO )};
 	
 	groundBox.set(ver_0);
 	groundBody1.createFixture(groundBox, 0.0f);
@@ -1433,8 +1433,8 @@ public void addBoundaryPhysics()
 	PolygonShape groundBox2 = new PolygonShape();
 
 	final	
-	Vector2	ver_1[] = {new Vector2((float)451*G.rPX / G.PTM_RATIO, (float)494*G.rPY / G.PTM_RATIO ),	
-			          	   new Vector2((float)547*G.rPX / G.PTM_RATIO, (float)591*G.rPY / G.PTM_RATIO )};
+	Vector2	ver_1[] = {new Vector2(451*G.rPX / G.PTM_RATIO, 494*G.rPY / G.PTM_RATIO ),	
+			          	   new Vector2(547*G.rPX / G.PTM_RATIO, 591*G.rPY / G.PTM_RATIO )};
 	
 
 	groundBox2.set(ver_1);
@@ -1454,8 +1454,8 @@ public void addBoundaryPhysics()
 
 	PolygonShape groundBox3 = new PolygonShape();		
 	final
-	Vector2	ver_2[] = {new Vector2((float)547*G.rPX / G.PTM_RATIO, (float)591*G.rPY / G.PTM_RATIO ),	
-			          	   new Vector2(5000.0f / G.PTM_RATIO, (float)591*G.rPY / G.PTM_RATIO )};		          	   
+	Vector2	ver_2[] = {new Vector2(547*G.rPX / G.PTM_RATIO, 591*G.rPY / G.PTM_RATIO ),	
+			          	   new Vector2(5000.0f / G.PTM_RATIO, 591*G.rPY / G.PTM_RATIO )};		          	   
 	
 	groundBox3.set(ver_2);
 	groundBody3.createFixture(groundBox3, 0.0f);
@@ -1495,7 +1495,7 @@ public void setMonsterBoxBoundaries ( )
 		float rWidth = RM.returnMonsterWidth() * m_levelInfo.rMonsterScale;
 		// The points in RM are measured from the top left of a square monster box of side rWidth,
 		// so Y is flipped inside it.
-		CGPoint originPt = CGPoint.make((float)384*G.rPX - rWidth / 2, (float)m_nMonsterY*m_levelInfo.rMonsterScale - rWidth / 2);
+		CGPoint originPt = CGPoint.make(384*G.rPX - rWidth / 2, m_nMonsterY*m_levelInfo.rMonsterScale - rWidth / 2);
 		
 		
 		final Vector2 vec1 = new Vector2((pt1.x + originPt.x) / G.PTM_RATIO, (originPt.y + (rWidth - pt1.y)) / G.PTM_RATIO );			

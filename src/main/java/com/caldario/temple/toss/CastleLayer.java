@@ -179,18 +179,18 @@ void initLoad()
 	setIsTouchEnabled( true );
 	
 	CCSprite backSprite =  CCSprite.sprite(Tool.backimageNameForName("bg01/bg01"));
-	backSprite.setTag( ( int )BackGround1SpriteTag.BACK_Background1.ordinal() );
+	backSprite.setTag( BackGround1SpriteTag.BACK_Background1.ordinal() );
 	backSprite.setScaleX( G.rX );
 	backSprite.setScaleY( G.rY );
 	backSprite.setPosition( G.rwidth / 2.0f, G.rheight / 2.0f );
-	addChild( backSprite, ( int )BackGround1SpriteTag.BACK_Background1.ordinal() );			
+	addChild( backSprite, BackGround1SpriteTag.BACK_Background1.ordinal() );			
 	CCSprite overwriteSprite =  CCSprite.sprite(Tool.backimageNameForName("bg01/bg-overwrite"));
 	overwriteSprite.setScaleX( G.rX );
 	overwriteSprite.setScaleY( G.rY );
 	int nHeight = ( int )( overwriteSprite.getContentSize().height * G.rY );
-	overwriteSprite.setTag( ( int )BackGround1SpriteTag.BACK_OVERWRITE_Background1.ordinal() );
+	overwriteSprite.setTag( BackGround1SpriteTag.BACK_OVERWRITE_Background1.ordinal() );
 	overwriteSprite.setPosition( G.rwidth / 2.0f, nHeight / 2.0f );
-	addChild( overwriteSprite, ( int )BackGround1SpriteTag.BACK_OVERWRITE_Background1.ordinal() );
+	addChild( overwriteSprite, BackGround1SpriteTag.BACK_OVERWRITE_Background1.ordinal() );
 				
 	ArrayList<CCSpriteFrame> flagArray = new ArrayList<CCSpriteFrame>();
 	int num = 0;
@@ -206,19 +206,19 @@ void initLoad()
 	flagArray.clear();
 	
 	flagSprite =  CCSprite.sprite(Tool.backimageNameForName("bg01/flag0000"));
-	flagSprite.setTag( ( int )BackGround1SpriteTag.FLAG_ANI_Background1.ordinal() );
+	flagSprite.setTag( BackGround1SpriteTag.FLAG_ANI_Background1.ordinal() );
 	flagSprite.setScaleX( G.rX );
 	flagSprite.setScaleY( G.rY );
 	flagSprite.setAnchorPoint( 1.0f, 0.0f );
 	flagSprite.setPosition( 138.0f * G.rX, 309.0f * G.rY );
-	addChild( flagSprite, ( int )BackGround1SpriteTag.FLAG_ANI_Background1.ordinal() );
+	addChild( flagSprite, BackGround1SpriteTag.FLAG_ANI_Background1.ordinal() );
 	
 	arrowSprite =  CCSprite.sprite(Tool.backimageNameForName("score/arrow_t"));
-	arrowSprite.setTag( ( int )BackGround1SpriteTag.ARROW_DIRECTION_Background1.ordinal() );
+	arrowSprite.setTag( BackGround1SpriteTag.ARROW_DIRECTION_Background1.ordinal() );
 	arrowSprite.setScaleX( G.rX );
 	arrowSprite.setScaleY( G.rY );
 	arrowSprite.setPosition( G.rwidth / 2.0f, 250.0f * G.rPY );
-	addChild( arrowSprite, ( int )BackGround1SpriteTag.ARROW_DIRECTION_Background1.ordinal() );
+	addChild( arrowSprite, BackGround1SpriteTag.ARROW_DIRECTION_Background1.ordinal() );
 	m_arrowPt = arrowSprite.getPosition();
 	
 	for( num = 0; num < 9; num++ )
@@ -233,12 +233,12 @@ void initLoad()
 	flagArray.clear();
 	
 	CCSprite treeSprite =  CCSprite.sprite(Tool.backimageNameForName("bg01/tree0000"));
-	treeSprite.setTag( ( int )BackGround1SpriteTag.FLAG_ANI_Background1.ordinal() );
+	treeSprite.setTag( BackGround1SpriteTag.FLAG_ANI_Background1.ordinal() );
 	treeSprite.setAnchorPoint( 1.0f, 1.0f );
 	treeSprite.setScaleX( G.rX );
 	treeSprite.setScaleY( G.rY );
 	treeSprite.setPosition( G.rwidth + 5.0f, G.rheight + 5.0f );
-	addChild( treeSprite, ( int )BackGround1SpriteTag.TREE_ANI_Background1.ordinal() );
+	addChild( treeSprite, BackGround1SpriteTag.TREE_ANI_Background1.ordinal() );
 	CCTextureCache.sharedTextureCache().removeTexture( treeSprite.getTexture() );
 	treeSprite.runAction( CCRepeatForever.action( treeAnimate ) );				
 	
@@ -265,22 +265,22 @@ void initLoad()
 	flagArray.clear();
 		
 	CCSprite scoreSprite =  CCSprite.sprite(Tool.backimageNameForName("score/score_back"));
-	scoreSprite.setTag( ( int )BackGround1SpriteTag.FLAG_ANI_Background1.ordinal() );
+	scoreSprite.setTag( BackGround1SpriteTag.FLAG_ANI_Background1.ordinal() );
 	scoreSprite.setAnchorPoint( 0.0f, 1.0f );
 	scoreSprite.setScaleX( G.rX );
 	scoreSprite.setScaleY( G.rY );
 	scoreSprite.setPosition( 0.0f, 1024.0f * G.rPY );
-	addChild( scoreSprite, ( int )BackGround1SpriteTag.SCORE_Background1.ordinal() );
+	addChild( scoreSprite, BackGround1SpriteTag.SCORE_Background1.ordinal() );
 	
 	windArrow =  CCSprite.sprite(Tool.backimageNameForName("score/arrow_l"));
-	windArrow.setTag( ( int )BackGround1SpriteTag.FLAG_ANI_Background1.ordinal() );
+	windArrow.setTag( BackGround1SpriteTag.FLAG_ANI_Background1.ordinal() );
 	windArrow.setPosition( 384.0f * G.rPX, 500.0f * G.rPY );
-	addChild( windArrow, ( int )BackGround1SpriteTag.WIND_ANI_Background1.ordinal() );
+	addChild( windArrow, BackGround1SpriteTag.WIND_ANI_Background1.ordinal() );
 	
 	throwSprite = RM.returnObjSprite( Def.ThrowObj.STONE_OBJ_TYPE.ordinal() );
-	throwSprite.setTag( ( int )BackGround1SpriteTag.STONE_ANI_Background1.ordinal() );
+	throwSprite.setTag( BackGround1SpriteTag.STONE_ANI_Background1.ordinal() );
 	throwSprite.setPosition( m_rInitObjX, m_rInitObjY );
-	addChild( throwSprite, ( int )BackGround1SpriteTag.STONE_ANI_Background1.ordinal() );
+	addChild( throwSprite, BackGround1SpriteTag.STONE_ANI_Background1.ordinal() );
 	
 	throwSprite.setScale( G.g_Tracker.GetInitScale() );
 	int nWidth = ( int )( throwSprite.getContentSize().width * G.g_Tracker.GetInitScale() );
@@ -290,25 +290,25 @@ void initLoad()
 								nWidth, nHeight );
     	
 	skySprite1 =  CCSprite.sprite(Tool.backimageNameForName("bg01/sky01"));
-	skySprite1.setTag( ( int )BackGround1SpriteTag.SKY_ANI1_Background1.ordinal() );
+	skySprite1.setTag( BackGround1SpriteTag.SKY_ANI1_Background1.ordinal() );
 	skySprite1.setAnchorPoint( 0.0f, 1.0f );
 	skySprite1.setScaleX( G.rX );
 	skySprite1.setScaleY( G.rY );
-	addChild( skySprite1, ( int )BackGround1SpriteTag.SKY_ANI1_Background1.ordinal() );
+	addChild( skySprite1, BackGround1SpriteTag.SKY_ANI1_Background1.ordinal() );
 	
 	skySprite2 =  CCSprite.sprite(Tool.backimageNameForName("bg01/sky02"));
-	skySprite2.setTag( ( int )BackGround1SpriteTag.SKY_ANI2_Background1.ordinal() );
+	skySprite2.setTag( BackGround1SpriteTag.SKY_ANI2_Background1.ordinal() );
 	skySprite2.setAnchorPoint( 0.0f, 1.0f );
 	skySprite2.setScaleX( G.rX );
 	skySprite2.setScaleY( G.rY );
-	addChild( skySprite2, ( int )BackGround1SpriteTag.SKY_ANI2_Background1.ordinal() );
+	addChild( skySprite2, BackGround1SpriteTag.SKY_ANI2_Background1.ordinal() );
 	
 	skySprite3 =  CCSprite.sprite(Tool.backimageNameForName("bg01/sky03"));
-	skySprite3.setTag( ( int )BackGround1SpriteTag.SKY_ANI3_Background1.ordinal() );
+	skySprite3.setTag( BackGround1SpriteTag.SKY_ANI3_Background1.ordinal() );
 	skySprite3.setAnchorPoint( 0.0f, 1.0f );
 	skySprite3.setScaleX( G.rX );
 	skySprite3.setScaleY( G.rY );
-	addChild( skySprite3, ( int )BackGround1SpriteTag.SKY_ANI3_Background1.ordinal() );
+	addChild( skySprite3, BackGround1SpriteTag.SKY_ANI3_Background1.ordinal() );
 		
 	int nSkyWidth = ( int )( skySprite1.getContentSize().width * G.rX );	
 	skySprite1.setPosition( -nSkyWidth + 2, 1024.0f * G.rPY );
@@ -316,29 +316,29 @@ void initLoad()
 	skySprite3.setPosition( nSkyWidth - 2, 1024.0f * G.rPY );
 	
 	CCSprite monsterShadowSprite =  CCSprite.sprite(Tool.backimageNameForName("score/monster_shadow"));
-	monsterShadowSprite.setTag( ( int )BackGround1SpriteTag.MONSTER_SHADOW_Background1.ordinal() );
+	monsterShadowSprite.setTag( BackGround1SpriteTag.MONSTER_SHADOW_Background1.ordinal() );
 	monsterShadowSprite.setScaleX( G.rX );
 	monsterShadowSprite.setScaleY( G.rY );
 	monsterShadowSprite.setPosition( 384.0f * G.rPX, 162.0f * G.rPY );
-	addChild( monsterShadowSprite, ( int )BackGround1SpriteTag.MONSTER_SHADOW_Background1.ordinal() );
+	addChild( monsterShadowSprite, BackGround1SpriteTag.MONSTER_SHADOW_Background1.ordinal() );
 	
 	maskMonsterSprite =  CCSprite.sprite(Tool.backimageNameForName("monster/monster01_mask"));
-	maskMonsterSprite.setTag( ( int )BackGround1SpriteTag.FLAG_ANI_Background1.ordinal() );
+	maskMonsterSprite.setTag( BackGround1SpriteTag.FLAG_ANI_Background1.ordinal() );
 	maskMonsterSprite.setScale( m_levelInfo.rMonsterScale * G.rX ); 						
 	maskMonsterSprite.setPosition( 384.0f * G.rPX, 290.0f * G.rPY );
-	addChild( maskMonsterSprite, ( int )BackGround1SpriteTag.MASK_MONSTER_Background1.ordinal() );	
+	addChild( maskMonsterSprite, BackGround1SpriteTag.MASK_MONSTER_Background1.ordinal() );	
 		
 	CCLabel labelLabel = CCLabel.makeLabel( "Level:1", "score/fawn.ttf", 18 );
 	labelLabel.setScaleX( G.rX );
 	labelLabel.setScaleY( G.rY );
 	labelLabel.setColor( new ccColor3B( 255, 255, 255 ) );
 	labelLabel.setPosition( 100.0f * G.rPX - 20.0f * G.rPX, 989.0f * G.rPY );			
-	addChild( labelLabel, ( int )BackGround1SpriteTag.LEVEL_LABEL_Background1.ordinal() );
+	addChild( labelLabel, BackGround1SpriteTag.LEVEL_LABEL_Background1.ordinal() );
 	
 	windValue = CCLabel.makeLabel( "Level:1", "score/fawn.ttf", 15 );
 	windValue.setScaleX( G.rX );
 	windValue.setScaleY( G.rY );
-	addChild( windValue, ( int )BackGround1SpriteTag.WIND_VALUE_Background1.ordinal() );	
+	addChild( windValue, BackGround1SpriteTag.WIND_VALUE_Background1.ordinal() );	
 	windValue.setPosition( 384.0f * G.rPX, 523.0f * G.rPY );	
 	
 	CCLabel menuLabel = CCLabel.makeLabel( "Menu", "score/fawn.ttf", 18 );
@@ -351,12 +351,12 @@ void initLoad()
 	btnMenu.setPosition( 725.0f * G.rPX - 20.0f * G.rPX, 989.0f * G.rPY );
     CCMenu menu = CCMenu.menu( btnMenu );
     menu.setPosition( 0.0f, 0.0f );	        		    	
-    addChild( menu,  ( int )BackGround1SpriteTag.MENU_Background1.ordinal() );
+    addChild( menu,  BackGround1SpriteTag.MENU_Background1.ordinal() );
 	
 	bestValue = CCLabel.makeLabel( "1.12", "score/fawn.ttf", 18 );
 	bestValue.setScaleX( G.rX );
 	bestValue.setScaleY( G.rY );
-	addChild( bestValue, ( int )BackGround1SpriteTag.BESTVALUE_Background1.ordinal() );
+	addChild( bestValue, BackGround1SpriteTag.BESTVALUE_Background1.ordinal() );
 	bestValue.setPosition( 250.0f * G.rPX - 20.0f * G.rPX, 989.0f * G.rPY );
 	bestValue.setString( String.format( "Best %d", m_nBest ) );
 	bestValue.setColor( new ccColor3B( 255, 255, 0 ) );
@@ -364,7 +364,7 @@ void initLoad()
 	scoreValue = CCLabel.makeLabel( "1.12", "score/fawn.ttf", 18 );
 	scoreValue.setScaleX( G.rX );
 	scoreValue.setScaleY( G.rY );
-	addChild( scoreValue, ( int )BackGround1SpriteTag.SCOREVALUE_Background1.ordinal() );
+	addChild( scoreValue, BackGround1SpriteTag.SCOREVALUE_Background1.ordinal() );
 	scoreValue.setPosition( 570.0f * G.rPX - 20.0f * G.rPX, 989.0f * G.rPY );
 	scoreValue.setString( String.format( "Score %d", m_nScore ) );
 	
@@ -375,7 +375,7 @@ void initLoad()
 	timerValue = CCLabel.makeLabel( "1.12", "score/fawn.ttf", 14 );
 	timerValue.setScaleX( G.rX );
 	timerValue.setScaleY( G.rY );
-	addChild( timerValue, ( int )BackGround1SpriteTag.TIMER_Background1.ordinal() );
+	addChild( timerValue, BackGround1SpriteTag.TIMER_Background1.ordinal() );
 	timerValue.setColor( new ccColor3B( 0, 0, 0 ) );
 	timerValue.setPosition( 395.0f * G.rPX, 985.0f * G.rPY );
 	timerValue.setString( String.format( "%.1f", m_rTime ) );	
@@ -453,14 +453,14 @@ public void initGame()
 	removeChild( throwSprite, true );
 			
 	throwSprite = RM.returnObjSprite( Def.ThrowObj.STONE_OBJ_TYPE.ordinal() );
-	throwSprite.setTag( ( int )BackGround1SpriteTag.STONE_ANI_Background1.ordinal() );
+	throwSprite.setTag( BackGround1SpriteTag.STONE_ANI_Background1.ordinal() );
 	throwSprite.setPosition( m_rInitObjX, m_rInitObjY );
-	addChild( throwSprite, ( int )BackGround1SpriteTag.STONE_ANI_Background1.ordinal() );
+	addChild( throwSprite, BackGround1SpriteTag.STONE_ANI_Background1.ordinal() );
 	
 	
 	CCAction actionTo = CCRotateTo.action( Def.FAN_ANIMATION_INTERVAL, 0 );
 	arrowSprite.runAction( actionTo );
-	reorderChild( arrowSprite, ( int )BackGround1SpriteTag.ARROW_DIRECTION_Background1.ordinal() );
+	reorderChild( arrowSprite, BackGround1SpriteTag.ARROW_DIRECTION_Background1.ordinal() );
 	arrowSprite.setPosition( m_arrowPt );
 	
 	m_fMove = false;			
@@ -481,9 +481,9 @@ public void setFanDir()
 			removeChild( flagSprite, true );
 			CCTextureCache.sharedTextureCache().removeUnusedTextures();
 			flagSprite =  CCSprite.sprite(Tool.backimageNameForName("bg01/flag0000"));
-			flagSprite.setTag( ( int )BackGround1SpriteTag.FLAG_ANI_Background1.ordinal() );
+			flagSprite.setTag( BackGround1SpriteTag.FLAG_ANI_Background1.ordinal() );
 			flagSprite.setAnchorPoint( 1.0f, 0.0f );
-			addChild( flagSprite, ( int )BackGround1SpriteTag.FLAG_ANI_Background1.ordinal() );
+			addChild( flagSprite, BackGround1SpriteTag.FLAG_ANI_Background1.ordinal() );
 			flagSprite.setScaleX( G.rX );
 			flagSprite.setScaleY( G.rY );
 			flagSprite.setPosition( 139.0f * G.rX, G.rY * 309.0f );				
@@ -503,9 +503,9 @@ public void setFanDir()
 			removeChild( flagSprite, true );
 			CCTextureCache.sharedTextureCache().removeUnusedTextures();
 			flagSprite =  CCSprite.sprite(Tool.backimageNameForName("bg01/flag0000"));
-			flagSprite.setTag( ( int )BackGround1SpriteTag.FLAG_ANI_Background1.ordinal() );
+			flagSprite.setTag( BackGround1SpriteTag.FLAG_ANI_Background1.ordinal() );
 			flagSprite.setAnchorPoint( 1.0f, 0.0f );
-			addChild( flagSprite, ( int )BackGround1SpriteTag.FLAG_ANI_Background1.ordinal() );				
+			addChild( flagSprite, BackGround1SpriteTag.FLAG_ANI_Background1.ordinal() );				
 			flagSprite.setScaleX( - G.rX );
 			flagSprite.setScaleY( G.rY );
 			flagSprite.setPosition( 137.0f * G.rX, G.rY * 309.0f  );				
@@ -567,25 +567,25 @@ public void fanAction( float time )
 			{
 				pt1.x = nSkyWidth + pt3.x - overwriteStep;					
 				skySprite1.setPosition( pt1 );											
-				this.reorderChild( skySprite1, ( int )BackGround1SpriteTag.SKY_ANI3_Background1.ordinal() );
-				this.reorderChild( skySprite2, ( int )BackGround1SpriteTag.SKY_ANI1_Background1.ordinal() );
-				this.reorderChild( skySprite3, ( int )BackGround1SpriteTag.SKY_ANI2_Background1.ordinal() );
+				this.reorderChild( skySprite1, BackGround1SpriteTag.SKY_ANI3_Background1.ordinal() );
+				this.reorderChild( skySprite2, BackGround1SpriteTag.SKY_ANI1_Background1.ordinal() );
+				this.reorderChild( skySprite3, BackGround1SpriteTag.SKY_ANI2_Background1.ordinal() );
 			}
 			else if( pt2.x <= ( -nSkyWidth + nStep ) )
 			{
 				pt2.x = pt1.x + nSkyWidth - overwriteStep;
 				skySprite2.setPosition( pt2 );
-				this.reorderChild( skySprite1, ( int )BackGround1SpriteTag.SKY_ANI2_Background1.ordinal() );
-				this.reorderChild( skySprite2, ( int )BackGround1SpriteTag.SKY_ANI3_Background1.ordinal() );
-				this.reorderChild( skySprite3, ( int )BackGround1SpriteTag.SKY_ANI1_Background1.ordinal() );
+				this.reorderChild( skySprite1, BackGround1SpriteTag.SKY_ANI2_Background1.ordinal() );
+				this.reorderChild( skySprite2, BackGround1SpriteTag.SKY_ANI3_Background1.ordinal() );
+				this.reorderChild( skySprite3, BackGround1SpriteTag.SKY_ANI1_Background1.ordinal() );
 			}
 			else
 			{
 				pt3.x = pt2.x + nSkyWidth - overwriteStep;
 				skySprite3.setPosition( pt3 );
-				this.reorderChild( skySprite1, ( int )BackGround1SpriteTag.SKY_ANI1_Background1.ordinal() );
-				this.reorderChild( skySprite2, ( int )BackGround1SpriteTag.SKY_ANI2_Background1.ordinal() );
-				this.reorderChild( skySprite3, ( int )BackGround1SpriteTag.SKY_ANI3_Background1.ordinal() );
+				this.reorderChild( skySprite1, BackGround1SpriteTag.SKY_ANI1_Background1.ordinal() );
+				this.reorderChild( skySprite2, BackGround1SpriteTag.SKY_ANI2_Background1.ordinal() );
+				this.reorderChild( skySprite3, BackGround1SpriteTag.SKY_ANI3_Background1.ordinal() );
 			}				
 			
 			skySprite1.setPosition( pt1 );
@@ -607,25 +607,25 @@ public void fanAction( float time )
 			{						
 				pt1.x = pt2.x - nSkyWidth + overwriteStep;					
 				skySprite1.setPosition( pt1 );
-				this.reorderChild( skySprite1, ( int )BackGround1SpriteTag.SKY_ANI1_Background1.ordinal() );	
-				this.reorderChild( skySprite2, ( int )BackGround1SpriteTag.SKY_ANI2_Background1.ordinal() );
-				this.reorderChild( skySprite3, ( int )BackGround1SpriteTag.SKY_ANI3_Background1.ordinal() );
+				this.reorderChild( skySprite1, BackGround1SpriteTag.SKY_ANI1_Background1.ordinal() );	
+				this.reorderChild( skySprite2, BackGround1SpriteTag.SKY_ANI2_Background1.ordinal() );
+				this.reorderChild( skySprite3, BackGround1SpriteTag.SKY_ANI3_Background1.ordinal() );
 			}
 			else if( pt2.x >= ( nCompareWidth + nStep ) )
 			{
 				pt2.x = pt3.x - nSkyWidth + overwriteStep;
 				skySprite2.setPosition( pt2 );
-				this.reorderChild( skySprite1, ( int )BackGround1SpriteTag.SKY_ANI3_Background1.ordinal() );	
-				this.reorderChild( skySprite2, ( int )BackGround1SpriteTag.SKY_ANI1_Background1.ordinal() );
-				this.reorderChild( skySprite3, ( int )BackGround1SpriteTag.SKY_ANI2_Background1.ordinal() );
+				this.reorderChild( skySprite1, BackGround1SpriteTag.SKY_ANI3_Background1.ordinal() );	
+				this.reorderChild( skySprite2, BackGround1SpriteTag.SKY_ANI1_Background1.ordinal() );
+				this.reorderChild( skySprite3, BackGround1SpriteTag.SKY_ANI2_Background1.ordinal() );
 			}
 			else
 			{
 				pt3.x = pt1.x - nSkyWidth + overwriteStep;
 				skySprite3.setPosition( pt3 );
-				this.reorderChild( skySprite1, ( int )BackGround1SpriteTag.SKY_ANI1_Background1.ordinal() );	
-				this.reorderChild( skySprite2, ( int )BackGround1SpriteTag.SKY_ANI2_Background1.ordinal() );
-				this.reorderChild( skySprite3, ( int )BackGround1SpriteTag.SKY_ANI3_Background1.ordinal() );
+				this.reorderChild( skySprite1, BackGround1SpriteTag.SKY_ANI1_Background1.ordinal() );	
+				this.reorderChild( skySprite2, BackGround1SpriteTag.SKY_ANI2_Background1.ordinal() );
+				this.reorderChild( skySprite3, BackGround1SpriteTag.SKY_ANI3_Background1.ordinal() );
 			}
 			
 			skySprite1.setPosition( pt1 );
@@ -658,7 +658,7 @@ public void dispWindValue()
 public void dispArrow()
 {
 	int nValue = ( int )( arrowSprite.getPosition().y - m_rInitObjY );
-	int nAlpha = ( int )( ( ( float )m_rAlpha / G.PI ) * 180.0f );
+	int nAlpha = ( int )( ( m_rAlpha / G.PI ) * 180.0f );
 		
 	int x;
 	int y;				
@@ -725,7 +725,7 @@ public void dispMonster()
 	{
 		if( m_fInitMonsterLoad )
 		{
-			reorderChild( monsterSprite, ( int )BackGround1SpriteTag.MONSTER_ANI_Background1.ordinal() );
+			reorderChild( monsterSprite, BackGround1SpriteTag.MONSTER_ANI_Background1.ordinal() );
 			return;
 		}
 		
@@ -741,10 +741,10 @@ public void dispMonster()
 	}
 	
 	monsterSprite = CCSprite.sprite(Tool.backimageNameForName(strMonsterName));
-	monsterSprite.setTag( ( int )BackGround1SpriteTag.MONSTER_ANI_Background1.ordinal() );
+	monsterSprite.setTag( BackGround1SpriteTag.MONSTER_ANI_Background1.ordinal() );
 	monsterSprite.setScale( m_levelInfo.rMonsterScale * G.rX );
 	monsterSprite.setPosition( 384.0f * G.rPX, 290.0f * G.rPY );
-	addChild( monsterSprite, ( int )BackGround1SpriteTag.MONSTER_ANI_Background1.ordinal() );
+	addChild( monsterSprite, BackGround1SpriteTag.MONSTER_ANI_Background1.ordinal() );
 	
 	if( G.g_fThrowSuccess )
 	{
@@ -832,7 +832,7 @@ public void moveAction( float time )
 		G.g_Tracker.GetTrack( m_nFrameNum, G.m_nCenterX, G.m_nCenterY );
 		// Scale falls evenly from the initial to the top scale across the UP_FRAME_NUM climb
 		// frames.
-		m_rScale -= ( float )( ( G.g_Tracker.GetInitScale() - G.g_Tracker.GetTopScale() ) / Track.UP_FRAME_NUM );
+		m_rScale -= ( G.g_Tracker.GetInitScale() - G.g_Tracker.GetTopScale() ) / Track.UP_FRAME_NUM;
 		
 		if( m_nFrameNum < G.g_Tracker.GetRealFrameNum() )
 		{
@@ -928,13 +928,13 @@ public void calcBallInfo()
 	
 	if( m_fUpFrame == true && G.g_Tracker.GetSuccess() )
 	{
-		addChild( throwSprite, ( int )BackGround1SpriteTag.MONSTER_ANI_Background1.ordinal() );					
-		this.reorderChild( monsterSprite, ( int )BackGround1SpriteTag.STONE_ANI_Background1.ordinal() );
-		this.reorderChild( arrowSprite, ( int )BackGround1SpriteTag.ARROW_DIRECTION_OVERWIRTE_Background1.ordinal() );
+		addChild( throwSprite, BackGround1SpriteTag.MONSTER_ANI_Background1.ordinal() );					
+		this.reorderChild( monsterSprite, BackGround1SpriteTag.STONE_ANI_Background1.ordinal() );
+		this.reorderChild( arrowSprite, BackGround1SpriteTag.ARROW_DIRECTION_OVERWIRTE_Background1.ordinal() );
 	}
 	else
 	{
-		addChild( throwSprite, ( int )BackGround1SpriteTag.STONE_ANI_Background1.ordinal() );
+		addChild( throwSprite, BackGround1SpriteTag.STONE_ANI_Background1.ordinal() );
 		
 	}
 	
@@ -989,7 +989,7 @@ public void updateScore()
 	CCLabel scoreTempLabel = CCLabel.makeLabel( "1.12", "score/fawn.ttf", 18 );
 	scoreTempLabel.setScaleX( G.rX );
 	scoreTempLabel.setScaleY( G.rY );
-	addChild( scoreTempLabel, ( int )BackGround1SpriteTag.SCOREVALUE_Background1.ordinal() );
+	addChild( scoreTempLabel, BackGround1SpriteTag.SCOREVALUE_Background1.ordinal() );
 	
 	scoreTempLabel.setColor( new ccColor3B( 255, 255, 255 ) );
 	scoreTempLabel.setString( score );
@@ -1020,7 +1020,7 @@ public void updateBest()
 	CCLabel bestTempLabel = CCLabel.makeLabel( "1.12", "score/fawn.ttf", 18 );
 	bestTempLabel.setScaleX( G.rX );
 	bestTempLabel.setScaleY( G.rY );
-	addChild( bestTempLabel, ( int )BackGround1SpriteTag.BESTVALUE_Background1.ordinal() );
+	addChild( bestTempLabel, BackGround1SpriteTag.BESTVALUE_Background1.ordinal() );
 	
 	bestTempLabel.setColor( new ccColor3B( 255, 255, 0 ) );
 	bestTempLabel.setString( bestScore );
@@ -1070,11 +1070,11 @@ public void checkBonus()
 	if( bonusType != Def.BonusType.NON_BONUS_TYPE )
 	{	
 		removeChild( bonusSprite, true );
-		String strBonusName = String.format( "score/bonus0%d", ( int )bonusType.ordinal() );
+		String strBonusName = String.format( "score/bonus0%d", bonusType.ordinal() );
 		bonusSprite = CCSprite.sprite(Tool.backimageNameForName(strBonusName));
-		bonusSprite.setTag( ( int )BackGround1SpriteTag.BONUS_Background1.ordinal() );
+		bonusSprite.setTag( BackGround1SpriteTag.BONUS_Background1.ordinal() );
 		bonusSprite.setPosition( 384.0f * G.rPX, 450.0f * G.rPY );
-		addChild( bonusSprite, ( int )BackGround1SpriteTag.BONUS_Background1.ordinal() );
+		addChild( bonusSprite, BackGround1SpriteTag.BONUS_Background1.ordinal() );
 		
 		schedule( "bonusAction", 0.03f );
 	}
@@ -1225,7 +1225,7 @@ public void setMonsterBoxBoundaries()
 		groundBodyDef1.type = BodyDef.BodyType.StaticBody;
 		groundBodyDef1.position.set(0,0);
 		
-		int Tag = ( int )Def.PhysicsTag.MONSTER_BOX1_TAG.ordinal() + i;			
+		int Tag = Def.PhysicsTag.MONSTER_BOX1_TAG.ordinal() + i;			
 		SI info1 = new SI();
 		info1.initSpriteInfo( Def.PhysicsTag.values()[ Tag ] );
 		Body groundBody1 = G.world.createBody(groundBodyDef1);
@@ -1263,7 +1263,7 @@ public void addThrowObjectPhysics()
 									
 	setBall( m_nObjIdx );
 	
-	addChild( throwSprite, ( int )BackGround1SpriteTag.STONE_ANI_Background1.ordinal() );
+	addChild( throwSprite, BackGround1SpriteTag.STONE_ANI_Background1.ordinal() );
 	throwSprite.setScaleX( m_rScale );
 	throwSprite.setScaleY( m_rScale );
 				
@@ -1358,7 +1358,7 @@ public void update( float dt )
 					// Shrinks the scale linearly from the top scale toward the last scale over 30
 					// ticks, so after 30 physics ticks the object reaches GetLastScale() and stays
 					// there if still airborne.
-					m_rScale -= ( float )( ( G.g_Tracker.GetTopScale() - G.g_Tracker.GetLastScale() ) / 30.0f );
+					m_rScale -= ( G.g_Tracker.GetTopScale() - G.g_Tracker.GetLastScale() ) / 30.0f;
 					if( m_rScale < G.g_Tracker.GetLastScale() ) m_rScale = G.g_Tracker.GetLastScale();
 					float rWidth = throwSprite.getContentSize().width * m_rScale;
 					float rHeight = throwSprite.getContentSize().height * m_rScale;
@@ -1394,9 +1394,9 @@ public void update( float dt )
 				throwSprite.setScaleY( m_rScale );
 				throwSprite.setPosition( b.getPosition().x * G.PTM_RATIO, b.getPosition().y * G.PTM_RATIO );
 				
-				addChild( throwSprite, ( int )BackGround1SpriteTag.MONSTER_ANI_Background1.ordinal() );
-				this.reorderChild( monsterSprite, ( int )BackGround1SpriteTag.STONE_ANI_Background1.ordinal() );
-				this.reorderChild( arrowSprite, ( int )BackGround1SpriteTag.ARROW_DIRECTION_OVERWIRTE_Background1.ordinal() );						
+				addChild( throwSprite, BackGround1SpriteTag.MONSTER_ANI_Background1.ordinal() );
+				this.reorderChild( monsterSprite, BackGround1SpriteTag.STONE_ANI_Background1.ordinal() );
+				this.reorderChild( arrowSprite, BackGround1SpriteTag.ARROW_DIRECTION_OVERWIRTE_Background1.ordinal() );						
 			} 
 		}
 	}

@@ -553,7 +553,7 @@ public class NinjaLayer extends CCLayer {
 		int nWhole = mRandom.nextInt(6);
 		int nFraction = mRandom.nextInt(100);
 		float rFraction = nFraction/100.0f;
-		m_rFan_A = ((float)nWhole+rFraction);
+		m_rFan_A = nWhole+rFraction;
 		m_rFan_A = (m_rFan_A < 0.01f)?0.01f:m_rFan_A;
 		dispWindValue();
 		

@@ -475,7 +475,7 @@ public class TennisBallLayer extends CCLayer {
         	
 		CCAction actionTo;
 		
-		actionTo = CCRotateTo.action(Def.FAN_ANIMATION_INTERVAL, (float)0);
+		actionTo = CCRotateTo.action(Def.FAN_ANIMATION_INTERVAL, 0);
 		
 		arrowSprite.runAction(actionTo);
 	
@@ -502,7 +502,7 @@ public class TennisBallLayer extends CCLayer {
 		
 			CCAction actionTo;
 			
-			actionTo = CCRotateTo.action(Def.FAN_ANIMATION_INTERVAL, (float)0);
+			actionTo = CCRotateTo.action(Def.FAN_ANIMATION_INTERVAL, 0);
 			
 			windArrow.runAction(actionTo);
 			
@@ -515,7 +515,7 @@ public class TennisBallLayer extends CCLayer {
 			CCAction actionTo;
 			
 			// The arrow art points left, so a right wind turns it by -180 degrees.
-			actionTo = CCRotateTo.action(Def.FAN_ANIMATION_INTERVAL, (float)-180);
+			actionTo = CCRotateTo.action(Def.FAN_ANIMATION_INTERVAL, -180);
 			
 			windArrow.runAction(actionTo);			
 		}
@@ -531,10 +531,10 @@ public class TennisBallLayer extends CCLayer {
 		i = mRandom.nextInt(6);
 		j = mRandom.nextInt(100);
 		
-		rTemp = (float)j / 100.0f;
+		rTemp = j / 100.0f;
 
 		
-		m_rFan_A = (float)i + rTemp;
+		m_rFan_A = i + rTemp;
 	
 
 		m_rFan_A = (m_rFan_A < 0.01f) ? 0.01f : m_rFan_A;
@@ -567,12 +567,12 @@ public class TennisBallLayer extends CCLayer {
 
 			x = (int) (rY * Math.cos(m_rAlpha)+ G.rwidth/2);						
 			y = (int) (m_rInitObjY + rY * Math.sin(m_rAlpha));
-			nA = (int)(90 - nA);
+			nA = 90 - nA;
 			
 		
 			CCAction actionTo;
 					
-			actionTo = CCRotateTo.action(Def.FAN_ANIMATION_INTERVAL, (float)nA);
+			actionTo = CCRotateTo.action(Def.FAN_ANIMATION_INTERVAL, nA);
 					
 			arrowSprite.runAction(actionTo);	
 
@@ -581,11 +581,11 @@ public class TennisBallLayer extends CCLayer {
 		else{
 			x = (int) (-rY * Math.cos(m_rAlpha) + G.rwidth);						
 			y = (int) (m_rInitObjY + rY * Math.sin(m_rAlpha));			
-			nA = (int)(nA - 90);
+			nA = nA - 90;
 				
 			CCAction actionTo;
 					
-			actionTo = CCRotateTo.action(Def.FAN_ANIMATION_INTERVAL, (float)-nA);
+			actionTo = CCRotateTo.action(Def.FAN_ANIMATION_INTERVAL, -nA);
 			
 			arrowSprite.runAction(actionTo);
 				
@@ -1350,7 +1350,7 @@ public class TennisBallLayer extends CCLayer {
 						
 						throwSprite.setPosition(b.getPosition().x * G.PTM_RATIO, b.getPosition().y * G.PTM_RATIO);
 						// rotate
-						throwSprite.setRotation((-1* G.RADIAN * ((float)b.getAngle())));
+						throwSprite.setRotation((-1* G.RADIAN * b.getAngle()));
 						
 						Vector2  gravity = new Vector2();
 
@@ -1371,7 +1371,7 @@ public class TennisBallLayer extends CCLayer {
 						// sprite.
 						for (int i = 0; i < fix.size(); i++){
 							
-							Fixture fixture = (Fixture)fix.get(i);
+							Fixture fixture = fix.get(i);
 						
 							b.destroyFixture(fixture);
 						}					

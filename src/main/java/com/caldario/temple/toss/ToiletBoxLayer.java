@@ -525,8 +525,8 @@ public class ToiletBoxLayer extends CCLayer {
 		int i 		=	mRandom.nextInt(6);
 		int j		=	mRandom.nextInt(100);
 
-		float rTemp	=	(float)(j/100f);
-		m_rFan_A	=	(float)i + rTemp;
+		float rTemp	=	j/100f;
+		m_rFan_A	=	i + rTemp;
 		m_rFan_A	=	(m_rFan_A<0.01f)?0.01f:m_rFan_A;
 		
 		this.dispWindValue();

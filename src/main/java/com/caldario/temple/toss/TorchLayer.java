@@ -472,7 +472,7 @@ public class TorchLayer extends CCLayer{
 		throwSprite.setScale( m_rScale );
 		addChild(throwSprite, BackGround2SpriteTag.STONE_ANI_Background2.ordinal());
 		
-		CCAction actionTo = CCRotateTo.action(Def.FAN_ANIMATION_INTERVAL,(float) 0);
+		CCAction actionTo = CCRotateTo.action(Def.FAN_ANIMATION_INTERVAL, 0);
 		arrowSprite.runAction(actionTo);
 		this.reorderChild(arrowSprite, BackGround2SpriteTag.ARROW_DIRECTION_Background2.ordinal());
 		arrowSprite.setPosition( m_arrowPt );
@@ -490,13 +490,13 @@ public class TorchLayer extends CCLayer{
     	if(nTemp==Def.FanDir.FAN_DIR_LEFT.ordinal())
     	{
     		m_nFanDir = Def.FanDir.FAN_DIR_LEFT;
-    		CCAction actionTo = CCRotateTo.action(Def.FAN_ANIMATION_INTERVAL,(float) 0);
+    		CCAction actionTo = CCRotateTo.action(Def.FAN_ANIMATION_INTERVAL, 0);
     		windArrow.runAction(actionTo);
     	}
     	else 
     	{
     		m_nFanDir = Def.FanDir.FAN_DIR_RIGHT;
-    		CCAction actionTo = CCRotateTo.action(Def.FAN_ANIMATION_INTERVAL,(float) -180);
+    		CCAction actionTo = CCRotateTo.action(Def.FAN_ANIMATION_INTERVAL, -180);
     		windArrow.runAction(actionTo);
     	}
     }
@@ -507,7 +507,7 @@ public class TorchLayer extends CCLayer{
         // least 0.01 so wind is never exactly zero.
         int nTempInt = mRandom.nextInt(6);
         int	nFloat = mRandom.nextInt(100);
-        float rTemp = ((float)nFloat)/100.0f;
+        float rTemp = nFloat/100.0f;
         m_rFan_A = nTempInt + rTemp;
         m_rFan_A = m_rFan_A < 0.01f ? 0.01f : m_rFan_A;
         dispWindValue();
@@ -631,7 +631,7 @@ public class TorchLayer extends CCLayer{
 		    	x = (int) (nValue*Math.cos(m_rAlpha)+G.rwidth/2.0f);
 			    y = (int) (m_rInitObjY + nValue*Math.sin(m_rAlpha));
 			    
-		   	    CCAction actionTo = CCRotateTo.action(Def.FAN_ANIMATION_INTERVAL,(float) 90-nAlpha);
+		   	    CCAction actionTo = CCRotateTo.action(Def.FAN_ANIMATION_INTERVAL, 90-nAlpha);
     			arrowSprite.runAction(actionTo);
 		    }
 		    else
@@ -639,7 +639,7 @@ public class TorchLayer extends CCLayer{
         		x = (int) (-nValue*Math.cos(m_rAlpha)+G.rwidth);
         		y = (int) (m_rInitObjY + nValue*Math.sin(m_rAlpha));
     
-            	CCAction actionTo = CCRotateTo.action(Def.FAN_ANIMATION_INTERVAL,(float) -(nAlpha-90));
+            	CCAction actionTo = CCRotateTo.action(Def.FAN_ANIMATION_INTERVAL, -(nAlpha-90));
     			arrowSprite.runAction(actionTo);        		
   		    }
         }

@@ -174,7 +174,7 @@ public   class WheelLayer  extends CCLayer
 		Iterator<Body>   allbody	=	G.world.getBodies();
 		while  (allbody.hasNext())
 		{
-			Body   b	=	(Body)allbody.next();
+			Body   b	=	allbody.next();
 			SI   info	=	(SI)b.getUserData();
 			info.removeFromParentAndCleanup(true);
 			G.world.destroyBody(b);
@@ -1040,7 +1040,7 @@ public   class WheelLayer  extends CCLayer
 		Iterator<Body>   allbody   =   G.world.getBodies();
 		while  (allbody.hasNext())
 		{
-			Body   b	=	(Body)allbody.next();
+			Body   b	=	allbody.next();
 			if (b.getUserData()  !=  null)
 			{
 				SI   myActor	=	 (SI)b.getUserData();
@@ -1224,7 +1224,7 @@ public   class WheelLayer  extends CCLayer
 						ArrayList<Fixture>fix = ball.getFixtureList();
 						for (int i = 0; i < fix.size(); i++)
 						{
-							Fixture fixture =  (Fixture)fix.get(i);
+							Fixture fixture =  fix.get(i);
 							ball.destroyFixture(fixture);
 						}
 
