@@ -247,8 +247,6 @@ public void initLoad ( )
 	chairSprite = CCSprite.sprite(Tool.backimageNameForName("bg03/bg003_chair"));
 	chairSprite.setScaleX(G.rX);
 	chairSprite.setScaleY(G.rY);
-	// Computed twice from the chair and never used.
-	int nChairHeight = (int)(chairSprite.getContentSize().height * G.rY);
 	chairSprite.setTag(BackGround3SpriteTag.BACK_CHAIR_OVERWRITE_Background3.ordinal());
 	chairSprite.setPosition(690*G.rPX, 555.0f * G.rPY);	
 	
@@ -257,7 +255,6 @@ public void initLoad ( )
 	treeSprite = CCSprite.sprite(Tool.backimageNameForName("bg03/bg003_tree"));
 	treeSprite.setScaleX(G.rX);
 	treeSprite.setScaleY(G.rY);
-	nChairHeight = (int)(chairSprite.getContentSize().height * G.rY);
 	treeSprite.setTag(BackGround3SpriteTag.BACK_TREE_OVERWRITE_Background3.ordinal());
 	treeSprite.setAnchorPoint(0.0f, 1.0f);
 
@@ -974,8 +971,6 @@ public void moveAction ( float time )
 	if ( m_nFrameNum < G.g_Tracker.GetRealFrameNum() )
 		calcBallInfo();
 
-	G.g_Tracker.GetRealFrameNum();
-
 	}
 	else
 	{
@@ -1077,8 +1072,6 @@ public void calcBallInfo ( )
 
     throwSprite.setScaleX(m_rScale);
     throwSprite.setScaleY(m_rScale);
-	
-	final int nIdx = G.g_Tracker.GetRealFrameNum() - Track.STOP_FRAME_NUM;	
 	
 	if ( m_nObjIdx < 0 )	m_nObjIdx = 0;
     throwSprite.setPosition(G.m_nCenterX, 1024.0f*G.rPY-G.m_nCenterY);

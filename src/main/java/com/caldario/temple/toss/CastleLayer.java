@@ -838,8 +838,6 @@ public void moveAction( float time )
 		{
 			calcBallInfo();
 		}			
-
-		int nlasPtIdx = G.g_Tracker.GetRealFrameNum();
 	}
 	else
 	{					
@@ -941,7 +939,6 @@ public void calcBallInfo()
 	throwSprite.setScaleX( m_rScale );
 	throwSprite.setScaleY( m_rScale );
 	
-	int i = G.g_Tracker.GetRealFrameNum() - Track.STOP_FRAME_NUM;
 	if(  m_nObjIdx < 0 )
 	{
 		m_nObjIdx = 0;		

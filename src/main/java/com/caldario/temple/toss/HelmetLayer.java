@@ -695,10 +695,6 @@ public class HelmetLayer extends CCLayer {
 	}
 
 	public void moveAction(float time) {
-		// Caps the step at one animation interval so a long frame does not advance the throw more
-		// than one step.
-		float f = (time > Def.BALL_ANIMATION_INTERVAL) ? Def.BALL_ANIMATION_INTERVAL : time;
-
 		// A round ends on a floor landing or a hit after STOP_FRAME_NUM more frames, or at once
 		// when the helmet rests on the monster box after at least 100 physics frames.
 		if (G.g_fBottomContact == true || G.g_fThrowSuccess == true || (m_nBoxFrame >= 100 && G.g_fMonsterContact == true)) {
@@ -759,8 +755,6 @@ public class HelmetLayer extends CCLayer {
 				if (m_nFrameNum < G.g_Tracker.GetRealFrameNum()) {
 					calcBallInfo();
 				}
-
-				G.g_Tracker.GetRealFrameNum();
 			}
 		}
 	}
@@ -798,7 +792,6 @@ public class HelmetLayer extends CCLayer {
 		throwSprite.setScaleX(m_rScale);
 		throwSprite.setScaleY(m_rScale);
 
-		int i = G.g_Tracker.GetRealFrameNum() - Track.STOP_FRAME_NUM;
 		if (m_nObjIdx < 0) {
 			m_nObjIdx = 0;
 		}

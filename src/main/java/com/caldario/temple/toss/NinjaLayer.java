@@ -221,7 +221,6 @@ public class NinjaLayer extends CCLayer {
     	
 		// sun image
 		CCSprite sunSprite = CCSprite.sprite(Tool.backimageNameForName("bg04/bg04_sun"));
-    	nHeight = (int) (sunSprite.getContentSize().height*G.rY);
     	sunSprite.setTag(BackGround4SpriteTag.SUN_Background4.ordinal());
 		sunSprite.setScaleX(G.rX);
 		sunSprite.setScaleY(G.rY);
@@ -231,7 +230,6 @@ public class NinjaLayer extends CCLayer {
 
     	// house image
     	CCSprite houseSprite = CCSprite.sprite(Tool.backimageNameForName("bg04/bg04_house"));
-    	nHeight = (int) (houseSprite.getContentSize().height*G.rY);
 		houseSprite.setScaleX(G.rX);
 		houseSprite.setScaleY(G.rY);
 		houseSprite.setTag(BackGround4SpriteTag.BACK_OVERWRITE_Background4.ordinal());
@@ -892,8 +890,6 @@ public class NinjaLayer extends CCLayer {
 		if (m_nFrameNum < G.g_Tracker.GetRealFrameNum()) {
 			calcBallInfo();
 		}
-
-		G.g_Tracker.GetRealFrameNum();
 	}
 	
 	// caculate the index of the stone
@@ -920,8 +916,6 @@ public class NinjaLayer extends CCLayer {
      * track y is measured from the top of the screen, so it is flipped against 1024*rPY.
      */
     public void calcBallInfo() {
-		int	nFrameDiff;
-		
 		this.removeChild(throwSprite, true);
 		setBall(m_nObjIdx);
 
@@ -939,8 +933,6 @@ public class NinjaLayer extends CCLayer {
 		throwSprite.setScaleY(m_rScale);
 		
 		// move the object
-		nFrameDiff = G.g_Tracker.GetRealFrameNum()-Track.STOP_FRAME_NUM;
-		
 		if (m_nObjIdx < 0) {
 			m_nObjIdx = 0;
 		}

@@ -856,9 +856,6 @@ public class TennisBallLayer extends CCLayer {
 		
 		float nYPos;
 
-		int	nRealFrame;
-		
-		nRealFrame = G.g_Tracker.GetRealFrameNum() - Track.STOP_FRAME_NUM;
 	
 	
 	

@@ -698,8 +698,6 @@ public class ToiletBoxLayer extends CCLayer {
 	public void moveAction(float time)
 	{
 		
-		float rTime	=	(time > Def.BALL_ANIMATION_INTERVAL)	?	Def.BALL_ANIMATION_INTERVAL	:	time;
-		
 		if((G.g_fBottomContact == false) && (G.g_fThrowSuccess == false) &&((m_nBoxFrame <	100	||	G.g_fMonsterContact == false))){
 
 			if(m_fMove == true	&&	m_fUpFrame == false)
@@ -726,7 +724,6 @@ public class ToiletBoxLayer extends CCLayer {
 					{
 						this.calcBallInfo();
 					}
-					G.g_Tracker.GetRealFrameNum();
 				}
 			}
 		}
@@ -807,7 +804,6 @@ public class ToiletBoxLayer extends CCLayer {
 		else addChild(throwSprite,BackGround6SpriteTag.STONE_ANI_Background6.ordinal());
 		throwSprite.setScaleX(m_rScale);
 		throwSprite.setScaleY(m_rScale);
-		int i = G.g_Tracker.GetRealFrameNum() -Track.STOP_FRAME_NUM;
 		if(m_nObjIdx < 0) m_nObjIdx	=	0;
 
 		throwSprite.setPosition(G.m_nCenterX,1024*G.rPY-	G.m_nCenterY);

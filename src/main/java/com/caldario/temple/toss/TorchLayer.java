@@ -819,7 +819,6 @@ public class TorchLayer extends CCLayer{
 					if(m_nFrameNum <  G.g_Tracker.GetRealFrameNum()) {
 						calcBallInfo();
 					}
-					int nEndFrame = G.g_Tracker.GetRealFrameNum();
                 }
             }
         }
@@ -855,7 +854,6 @@ public class TorchLayer extends CCLayer{
         throwSprite.setScaleX(m_rScale);
         throwSprite.setScaleY(m_rScale);
     
-        int i = G.g_Tracker.GetRealFrameNum() - Track.STOP_FRAME_NUM;
         if(m_nObjIdx < 0) m_nObjIdx = 0;
         
         throwSprite.setPosition( G.m_nCenterX, 1024.0f*G.rPY-G.m_nCenterY);

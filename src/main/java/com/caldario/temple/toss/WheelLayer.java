@@ -762,8 +762,6 @@ public   class WheelLayer  extends CCLayer
 				m_rScale	-=	 (G.g_Tracker.GetInitScale() - G.g_Tracker.GetTopScale()) / Track.UP_FRAME_NUM;
 				if (m_nFrameNum < G.g_Tracker.GetRealFrameNum()) 
 					calcBallInfo();
-
-				int   nValue   =   G.g_Tracker.GetRealFrameNum();
 			}
 		}
 	}
@@ -805,7 +803,6 @@ public   class WheelLayer  extends CCLayer
 		throwSprite.setScaleY(this.m_rScale);
 		
 
-		int   i = G.g_Tracker.GetRealFrameNum() - Track.STOP_FRAME_NUM;
 		
 		if (m_nObjIdx < 0) m_nObjIdx = 0;
 
