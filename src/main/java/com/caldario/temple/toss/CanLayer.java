@@ -287,13 +287,12 @@ public void initLoad ( )
 		flagArray.add ( tempFrame );
 	}
 		    
-	// Despite the names, this wave animation is the one run on waveSprite, and flagArray is
-	// cleared and reused for the next set.
+	// The wave animation runs on waveSprite; flagArray is cleared and reused for the next set.
 	CCAnimation animation = CCAnimation.animation (null, BACKGROUND3_DELAY_TIME, flagArray );
 
 	
 
-	final CCAnimate		treeAnimate = CCAnimate.action ( animation, true );
+	final CCAnimate		waveAnimate = CCAnimate.action ( animation, true );
 	flagArray.clear();
 
 	//monster get ready animation
@@ -335,7 +334,7 @@ public void initLoad ( )
 	waveSprite.setPosition(0.0f, 950*G.rPY);
 	addChild(waveSprite, BackGround3SpriteTag.WAVE_Background3.ordinal());
 	// The wave sprite starts on frame 000 and loops the eight-frame animation forever.
-	waveSprite.runAction(CCRepeatForever.action(treeAnimate));
+	waveSprite.runAction(CCRepeatForever.action(waveAnimate));
 	
 	CCSprite scoreSprite = CCSprite.sprite(Tool.backimageNameForName("score/score_back"));
 	scoreSprite.setTag(BackGround3SpriteTag.FLAG_ANI_Background3.ordinal());
@@ -420,12 +419,12 @@ public void initLoad ( )
 
 
 	// This label text is fixed and is not taken from the level info.
-	CCLabel labelLabel = CCLabel.makeLabel("Level:4", "score/fawn.ttf", 18.0f);
-	labelLabel.setScaleX(G.rX);
-	labelLabel.setScaleY(G.rY);
-	labelLabel.setColor(new ccColor3B(255, 255, 255));
-	labelLabel.setPosition(100*G.rPX - 20.0f*G.rPX, 989.0f*G.rPY);
-	addChild(labelLabel, BackGround3SpriteTag.LEVEL_LABEL_Background3.ordinal());
+	CCLabel levelLabel = CCLabel.makeLabel("Level:4", "score/fawn.ttf", 18.0f);
+	levelLabel.setScaleX(G.rX);
+	levelLabel.setScaleY(G.rY);
+	levelLabel.setColor(new ccColor3B(255, 255, 255));
+	levelLabel.setPosition(100*G.rPX - 20.0f*G.rPX, 989.0f*G.rPY);
+	addChild(levelLabel, BackGround3SpriteTag.LEVEL_LABEL_Background3.ordinal());
 	
 	windValue = CCLabel.makeLabel("Level:1", "score/fawn.ttf", 15.0f);
 	windValue.setScaleX(G.rX);

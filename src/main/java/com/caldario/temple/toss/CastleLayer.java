@@ -328,12 +328,12 @@ void initLoad()
 	maskMonsterSprite.setPosition( 384.0f * G.rPX, 290.0f * G.rPY );
 	addChild( maskMonsterSprite, BackGround1SpriteTag.MASK_MONSTER_Background1.ordinal() );	
 		
-	CCLabel labelLabel = CCLabel.makeLabel( "Level:1", "score/fawn.ttf", 18 );
-	labelLabel.setScaleX( G.rX );
-	labelLabel.setScaleY( G.rY );
-	labelLabel.setColor( new ccColor3B( 255, 255, 255 ) );
-	labelLabel.setPosition( 100.0f * G.rPX - 20.0f * G.rPX, 989.0f * G.rPY );			
-	addChild( labelLabel, BackGround1SpriteTag.LEVEL_LABEL_Background1.ordinal() );
+	CCLabel levelLabel = CCLabel.makeLabel( "Level:1", "score/fawn.ttf", 18 );
+	levelLabel.setScaleX( G.rX );
+	levelLabel.setScaleY( G.rY );
+	levelLabel.setColor( new ccColor3B( 255, 255, 255 ) );
+	levelLabel.setPosition( 100.0f * G.rPX - 20.0f * G.rPX, 989.0f * G.rPY );			
+	addChild( levelLabel, BackGround1SpriteTag.LEVEL_LABEL_Background1.ordinal() );
 	
 	windValue = CCLabel.makeLabel( "Level:1", "score/fawn.ttf", 15 );
 	windValue.setScaleX( G.rX );

@@ -293,12 +293,12 @@ public class HelmetLayer extends CCLayer {
 		maskMonsterSprite.setScale(m_levelInfo.rMonsterScale * G.rX);
 		this.addChild(maskMonsterSprite, BackGround7SpriteTag.MASK_MONSTER_Background7.ordinal());
 
-		CCLabel labelLabel = CCLabel.makeLabel("Level:7", "score/fawn.ttf", 18);
-		labelLabel.setScaleX(G.rX);
-		labelLabel.setScaleY(G.rY);
-		labelLabel.setColor(new ccColor3B(255, 255, 255));
-		labelLabel.setPosition(100 * G.rPX - 20 * G.rPX, 989 * G.rPY);
-		this.addChild(labelLabel, BackGround7SpriteTag.LEVEL_LABEL_Background7.ordinal());
+		CCLabel levelLabel = CCLabel.makeLabel("Level:7", "score/fawn.ttf", 18);
+		levelLabel.setScaleX(G.rX);
+		levelLabel.setScaleY(G.rY);
+		levelLabel.setColor(new ccColor3B(255, 255, 255));
+		levelLabel.setPosition(100 * G.rPX - 20 * G.rPX, 989 * G.rPY);
+		this.addChild(levelLabel, BackGround7SpriteTag.LEVEL_LABEL_Background7.ordinal());
 
 		windValue = CCLabel.makeLabel("Level:1", "score/fawn.ttf", 15);
 		windValue.setScaleX(G.rX);
@@ -888,15 +888,15 @@ public class HelmetLayer extends CCLayer {
 		Def.BonusType nBonusType;
 		// m_rTime stops when the throw is released, so the bonus depends on how fast the player
 		// threw: under 1 s, up to 1.5 s, under 2 s.
-		float rBonustTime = m_rTime;
+		float rBonusTime = m_rTime;
 
-		if (rBonustTime < 1.f) {
+		if (rBonusTime < 1.f) {
 			nBonusType = Def.BonusType.THREE_BONUS_TYPE;
 		}
-		else if (rBonustTime <= 1.5f) {
+		else if (rBonusTime <= 1.5f) {
 			nBonusType = Def.BonusType.TWO_BONUS_TYPE;
 		}
-		else if (rBonustTime < 2.f) {
+		else if (rBonusTime < 2.f) {
 			nBonusType = Def.BonusType.ONE_BONUS_TYPE;
 		}
 		else {

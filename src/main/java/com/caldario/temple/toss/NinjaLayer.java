@@ -258,19 +258,19 @@ public class NinjaLayer extends CCLayer {
 		}
 		
 		CCAnimation temp = CCAnimation.animation(null, BACKGROUND4_DELAY_TIME, flagArray);
-		CCAnimate treeAnimate = CCAnimate.action(temp, true);
+		CCAnimate flowerAnimate = CCAnimate.action(temp, true);
 		flagArray.clear();
 		
 		// flower animation sprite
-		CCSprite treeSprite = CCSprite.sprite(Tool.backimageNameForName("bg04/bg04_flower_000"));
-		treeSprite.setScaleX(G.rX);
-		treeSprite.setScaleY(G.rY);
-    	treeSprite.setTag(BackGround4SpriteTag.FLAG_ANI_Background4.ordinal());
-    	treeSprite.setAnchorPoint(0.0f, 1.0f);
+		CCSprite flowerSprite = CCSprite.sprite(Tool.backimageNameForName("bg04/bg04_flower_000"));
+		flowerSprite.setScaleX(G.rX);
+		flowerSprite.setScaleY(G.rY);
+    	flowerSprite.setTag(BackGround4SpriteTag.FLAG_ANI_Background4.ordinal());
+    	flowerSprite.setAnchorPoint(0.0f, 1.0f);
     	
-		treeSprite.setPosition(0, 1024.0f*G.rPY);
-		addChild(treeSprite, BackGround4SpriteTag.TREE_ANI_Background4.ordinal());
-		treeSprite.runAction(CCRepeatForever.action(treeAnimate));
+		flowerSprite.setPosition(0, 1024.0f*G.rPY);
+		addChild(flowerSprite, BackGround4SpriteTag.TREE_ANI_Background4.ordinal());
+		flowerSprite.runAction(CCRepeatForever.action(flowerAnimate));
 
 		// monster normal animation image
 		for (num = 0; num < 9; num++) {
@@ -371,14 +371,14 @@ public class NinjaLayer extends CCLayer {
 		addChild(maskMonsterSprite, BackGround4SpriteTag.MASK_MONSTER_Background4.ordinal());
 		
 		// set up the level information
-		CCLabel labelLabel;
+		CCLabel textLabel;
 		String strLevel = String.format("Level:5");
-		labelLabel = CCLabel.makeLabel(strLevel, "score/fawn.ttf", 18);
-		labelLabel.setScaleX(G.rX);
-		labelLabel.setScaleY(G.rY);
-		labelLabel.setColor(new ccColor3B(255, 255, 255));
-		labelLabel.setPosition(100.0f*G.rPX-20*G.rPX, 989.0f*G.rPY);
-		addChild(labelLabel, BackGround4SpriteTag.LEVEL_LABEL_Background4.ordinal());	
+		textLabel = CCLabel.makeLabel(strLevel, "score/fawn.ttf", 18);
+		textLabel.setScaleX(G.rX);
+		textLabel.setScaleY(G.rY);
+		textLabel.setColor(new ccColor3B(255, 255, 255));
+		textLabel.setPosition(100.0f*G.rPX-20*G.rPX, 989.0f*G.rPY);
+		addChild(textLabel, BackGround4SpriteTag.LEVEL_LABEL_Background4.ordinal());	
 	 		
 		// set up the wind value
 		strLevel = String.format("Level:1");
@@ -391,9 +391,9 @@ public class NinjaLayer extends CCLayer {
 		// set up go to main menu
 		CCMenuItemLabel btnMenu;
 
-		labelLabel = CCLabel.makeLabel("Menu", "score/fawn.ttf", 18);
-		labelLabel.setColor(new ccColor3B(255, 255, 0));
-		btnMenu = CCMenuItemLabel.item(labelLabel, this, "onMenu");
+		textLabel = CCLabel.makeLabel("Menu", "score/fawn.ttf", 18);
+		textLabel.setColor(new ccColor3B(255, 255, 0));
+		btnMenu = CCMenuItemLabel.item(textLabel, this, "onMenu");
 		btnMenu.setScaleX(G.rX);
 		btnMenu.setScaleY(G.rY);
 		btnMenu.setPosition((725.0f*G.rPX-20*G.rX), 989.0f*G.rPY);
@@ -674,24 +674,24 @@ public class NinjaLayer extends CCLayer {
     public void dispArrow() {
 		float	rAngle;
 		int		nX, nY;
-		int		nCosine;
+		int		nRadius;
 
-		nCosine = (int) (arrowSprite.getPosition().y-m_rInitObjY);
+		nRadius = (int) (arrowSprite.getPosition().y-m_rInitObjY);
 		// The angle is cut to whole degrees before it is used for the rotation.
 		rAngle = (int) (m_rAlpha/G.PI*180.0f);
 
 		if (m_rAlpha >= 0.0f) {
 			// set the arrow direction
-			nX = (int) (nCosine*Math.cos(m_rAlpha) + G.rwidth/2.0f);
-			nY = (int) (m_rInitObjY + nCosine*Math.sin(m_rAlpha));
+			nX = (int) (nRadius*Math.cos(m_rAlpha) + G.rwidth/2.0f);
+			nY = (int) (m_rInitObjY + nRadius*Math.sin(m_rAlpha));
 
 			rAngle = 90-rAngle;
         	CCAction actionTo = CCRotateTo.action(Def.FAN_ANIMATION_INTERVAL, rAngle);
 			arrowSprite.runAction(actionTo);
 		} else {
 			// set the arrow direction
-			nX = (int) (-nCosine*Math.cos(m_rAlpha) + G.rwidth);
-			nY = (int) (m_rInitObjY + nCosine*Math.sin(m_rAlpha));
+			nX = (int) (-nRadius*Math.cos(m_rAlpha) + G.rwidth);
+			nY = (int) (m_rInitObjY + nRadius*Math.sin(m_rAlpha));
 
 			rAngle -= 90 ;
         	CCAction actionTo = CCRotateTo.action(Def.FAN_ANIMATION_INTERVAL, -rAngle);
@@ -1154,8 +1154,8 @@ public class NinjaLayer extends CCLayer {
 		
         CCScene pScene = CCScene.node() ;
 			
-		MenuScene playLayer = new MenuScene(); 
-        pScene.addChild(playLayer ,1); 
+		MenuScene menuLayer = new MenuScene(); 
+        pScene.addChild(menuLayer ,1); 
        
         CCDirector.sharedDirector().replaceScene(CCFadeTransition.transition(0.3f, pScene));
 	}

@@ -188,7 +188,7 @@ public class TennisBallLayer extends CCLayer {
         backSprite.setAnchorPoint(0.0f, 0.0f);
         backSprite.setPosition(0.0f, 0.0f);
         this.addChild(backSprite, Background8SpriteTag.BACK_Background8.ordinal());
- 		CCAnimate treeAnimate1;
+ 		CCAnimate treeAnimate;
         
         int i;
 		CCSpriteFrame	frame;
@@ -219,13 +219,13 @@ public class TennisBallLayer extends CCLayer {
 		
 			flagArray.add (frame);
 		}
-		CCAnimation rabbitAnimation1 = 
+		CCAnimation animation = 
 			CCAnimation.animation(null, 
 					     Background8_DELAY_TIME,
 					     flagArray);
 		
 		
-		treeAnimate1 = CCAnimate.action (rabbitAnimation1, (true));
+		treeAnimate = CCAnimate.action (animation, (true));
 		// The same list is reused for the next animation, so it has to be cleared. Otherwise the
 		// following animation would also start with these frames.
 		flagArray.clear();
@@ -239,7 +239,7 @@ public class TennisBallLayer extends CCLayer {
   
 
         this.addChild(treeSprite, Background8SpriteTag.TREE_ANI_Background8.ordinal());
-        treeSprite.runAction(CCRepeatForever.action (treeAnimate1));
+        treeSprite.runAction(CCRepeatForever.action (treeAnimate));
         
         for ( i = 0; i < 9; i++) {
 				
@@ -255,7 +255,7 @@ public class TennisBallLayer extends CCLayer {
 			flagArray.add (frame);
 		}
         
-		rabbitAnimation1 = 
+		animation = 
 			CCAnimation.animation(null, 
 					     0.1f,
 					     flagArray);
@@ -263,7 +263,7 @@ public class TennisBallLayer extends CCLayer {
 		
 		// There are nine idle frames at 0.1 s each. The throw animation below has eight, and that
 		// count matches the limit of 8 in monsterSpecialAction.
-		monNorAni = CCAnimate.action (rabbitAnimation1, (true));
+		monNorAni = CCAnimate.action (animation, (true));
 		flagArray.clear();
 		
         for ( i = 0; i < 8; i++) {
@@ -280,13 +280,13 @@ public class TennisBallLayer extends CCLayer {
 			flagArray.add (frame);
 		}
         
-		rabbitAnimation1 = 
+		animation = 
 			CCAnimation.animation(null, 
 					     0.1f,
 					     flagArray);
 		
 		
-		monSpAni = CCAnimate.action (rabbitAnimation1, (true));
+		monSpAni = CCAnimate.action (animation, (true));
 		flagArray.clear();
       
         
@@ -336,11 +336,11 @@ public class TennisBallLayer extends CCLayer {
         addChild(maskMonsterSprite, Background8SpriteTag.MASK_MONSTER_Background8.ordinal());
         int nFontSize = 18;
         
-        CCLabel labelLabel = CCLabel.makeLabel("Level:8", "score/fawn.ttf", nFontSize);;
-		labelLabel.setScaleX(G.rX); labelLabel.setScaleY(G.rY);
-		labelLabel.setColor(new ccColor3B(255, 255, 255));
-		labelLabel.setPosition(100*G.rPX - 20*G.rPX, 989*G.rPY);
-		addChild(labelLabel, Background8SpriteTag.LEVEL_LABEL_Background8.ordinal());
+        CCLabel levelLabel = CCLabel.makeLabel("Level:8", "score/fawn.ttf", nFontSize);;
+		levelLabel.setScaleX(G.rX); levelLabel.setScaleY(G.rY);
+		levelLabel.setColor(new ccColor3B(255, 255, 255));
+		levelLabel.setPosition(100*G.rPX - 20*G.rPX, 989*G.rPY);
+		addChild(levelLabel, Background8SpriteTag.LEVEL_LABEL_Background8.ordinal());
 			                
 
 		

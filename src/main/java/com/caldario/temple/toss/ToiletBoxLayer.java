@@ -338,12 +338,12 @@ public class ToiletBoxLayer extends CCLayer {
 		maskMonsterSprite.setScale(m_levelInfo.rMonsterScale*G.rX);											
 		addChild(maskMonsterSprite,BackGround6SpriteTag.MASK_MONSTER_Background6.ordinal());
 		
-		CCLabel labelLabel		=	CCLabel.makeLabel("Level:2", "score/fawn.ttf", 18);
-		labelLabel.setScaleX(G.rX);
-		labelLabel.setScaleY(G.rY);
-		labelLabel.setColor(new ccColor3B(255,255,255));
-		labelLabel.setPosition(100*G.rPX-20*G.rPX,989*G.rPY);
-		addChild(labelLabel,BackGround6SpriteTag.LEVEL_LABEL_Background6.ordinal());
+		CCLabel levelLabel		=	CCLabel.makeLabel("Level:2", "score/fawn.ttf", 18);
+		levelLabel.setScaleX(G.rX);
+		levelLabel.setScaleY(G.rY);
+		levelLabel.setColor(new ccColor3B(255,255,255));
+		levelLabel.setPosition(100*G.rPX-20*G.rPX,989*G.rPY);
+		addChild(levelLabel,BackGround6SpriteTag.LEVEL_LABEL_Background6.ordinal());
 
 		windValue = CCLabel.makeLabel("Level:1", "score/fawn.ttf", 15);
 		windValue.setScaleX(G.rX);

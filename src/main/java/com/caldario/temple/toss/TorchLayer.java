@@ -342,11 +342,11 @@ public class TorchLayer extends CCLayer{
 		addChild(maskMonsterSprite, BackGround2SpriteTag.MASK_MONSTER_Background2.ordinal());
 		
     	// level label
-		CCLabel labelLabel = CCLabel.makeLabel("Level:3", "score/fawn.ttf", 18);
-		labelLabel.setScaleX(G.rX); labelLabel.setScaleY(G.rY);
-		labelLabel.setColor(new ccColor3B(255,255,255));				
-    	labelLabel.setPosition(100.0f*G.rPX - 20.0f*G.rPX, 989.0f*G.rPY);
-		addChild(labelLabel, BackGround2SpriteTag.LEVEL_LABEL_Background2.ordinal());
+		CCLabel levelLabel = CCLabel.makeLabel("Level:3", "score/fawn.ttf", 18);
+		levelLabel.setScaleX(G.rX); levelLabel.setScaleY(G.rY);
+		levelLabel.setColor(new ccColor3B(255,255,255));				
+    	levelLabel.setPosition(100.0f*G.rPX - 20.0f*G.rPX, 989.0f*G.rPY);
+		addChild(levelLabel, BackGround2SpriteTag.LEVEL_LABEL_Background2.ordinal());
 		
 		// wind value
     	windValue =

@@ -228,7 +228,7 @@ public   class WheelLayer  extends CCLayer
 		addChild(overwriteSprite, BackGround5SpriteTag.BACK_OVERWRITE_Background5.ordinal());
 
 		// fan animation load...
-		ArrayList<CCSpriteFrame>   Array = new ArrayList<CCSpriteFrame>();
+		ArrayList<CCSpriteFrame>   frameArray = new ArrayList<CCSpriteFrame>();
 		// bar direction sprite
 		arrowSprite = CCSprite.sprite   (Tool.backimageNameForName("score/arrow_t"));
 		arrowSprite.setTag(BackGround5SpriteTag.ARROW_DIRECTION_Background5.ordinal());
@@ -243,23 +243,23 @@ public   class WheelLayer  extends CCLayer
 			String    strName   = String.format   ("bg05/fan_l000%d", i);
 			CCTexture2D   text1   = CCTextureCache.sharedTextureCache().addImage(Tool.backimageNameForName(strName));
 			CCSpriteFrame   frame   =   CCSpriteFrame.frame(text1, CGRect.make(0, 0, text1.getContentSize().width, text1.getContentSize().height), CGPoint.ccp(0, 0));
-			Array.add(frame);
+			frameArray.add(frame);
 		}
 
-		CCAnimation animation1   =	CCAnimation.animation   (null, BACKGROUND5_DELAY_TIME, Array);
-		leftFanAnimate  =	CCAnimate.action   (animation1, true);
-		Array.clear();
+		CCAnimation animation   =	CCAnimation.animation   (null, BACKGROUND5_DELAY_TIME, frameArray);
+		leftFanAnimate  =	CCAnimate.action   (animation, true);
+		frameArray.clear();
 		
 		for (int i = 0; i < 8; i++)
 		{
 			String    strName   = String.format   ("bg05/fan_r000%d", i);
 			CCTexture2D   text1   = CCTextureCache.sharedTextureCache().addImage(Tool.backimageNameForName(strName));
 			CCSpriteFrame   frame   =   CCSpriteFrame.frame(text1, CGRect.make(0, 0, text1.getContentSize().width, text1.getContentSize().height), CGPoint.make(0, 0));
-			Array.add(frame);
+			frameArray.add(frame);
 		}
-		animation1   =	CCAnimation.animation   (null, BACKGROUND5_DELAY_TIME, Array);
-		rightFanAnimate =   CCAnimate.action   (animation1, true);
-		Array.clear();
+		animation   =	CCAnimation.animation   (null, BACKGROUND5_DELAY_TIME, frameArray);
+		rightFanAnimate =   CCAnimate.action   (animation, true);
+		frameArray.clear();
 
 		// fan 초기 셋팅
 			
@@ -276,22 +276,22 @@ public   class WheelLayer  extends CCLayer
 			String    strName   = String.format   ("monster/monster01_normal_00%d", i);
 			CCTexture2D   text1   = CCTextureCache.sharedTextureCache().addImage(Tool.backimageNameForName(strName));
 			CCSpriteFrame   frame   =   CCSpriteFrame.frame(text1, CGRect.make(0, 0, text1.getContentSize().width, text1.getContentSize().height), CGPoint.make(0, 0));
-			Array.add(frame);
+			frameArray.add(frame);
 		}
-		animation1  =   CCAnimation.animation   (null, 0.10f, Array);
-		monNorAni   =   CCAnimate.action   (animation1, true);
-		Array.clear();
+		animation  =   CCAnimation.animation   (null, 0.10f, frameArray);
+		monNorAni   =   CCAnimate.action   (animation, true);
+		frameArray.clear();
 
 		for (int i = 0; i < 8; i++)
 		{
 			String    strName   = String.format   ("monster/monster01_throw_00%d", i);
 			CCTexture2D   text1   = CCTextureCache.sharedTextureCache().addImage(Tool.backimageNameForName(strName));
 			CCSpriteFrame   frame   =   CCSpriteFrame.frame(text1, CGRect.make(0, 0, text1.getContentSize().width, text1.getContentSize().height), CGPoint.make(0, 0));
-			Array.add(frame);
+			frameArray.add(frame);
 		}
-		animation1  =	CCAnimation.animation   (null, 0.10f, Array);
-		monSpAni	=	CCAnimate.action   (animation1, true);
-		Array.clear();
+		animation  =	CCAnimation.animation   (null, 0.10f, frameArray);
+		monSpAni	=	CCAnimate.action   (animation, true);
+		frameArray.clear();
 
 		// score background
 		CCSprite   scoreSprite   = CCSprite.sprite   (Tool.backimageNameForName("score/score_back"));
@@ -340,12 +340,12 @@ public   class WheelLayer  extends CCLayer
 
 		// linetext
 
-		CCLabel   labelLabel   =   CCLabel.makeLabel("Level:6", "score/fawn.ttf", 18);
-		labelLabel.setScaleX(G.rX);
-		labelLabel.setScaleY(G.rY);
-		labelLabel.setColor(new ccColor3B(255, 255, 255));
-		labelLabel.setPosition( 100 *  G.rPX -  20 *  G.rPX, 989 *  G.rPY);
-		addChild(labelLabel, BackGround5SpriteTag.LEVEL_LABEL_Background5.ordinal());
+		CCLabel   levelLabel   =   CCLabel.makeLabel("Level:6", "score/fawn.ttf", 18);
+		levelLabel.setScaleX(G.rX);
+		levelLabel.setScaleY(G.rY);
+		levelLabel.setColor(new ccColor3B(255, 255, 255));
+		levelLabel.setPosition( 100 *  G.rPX -  20 *  G.rPX, 989 *  G.rPY);
+		addChild(levelLabel, BackGround5SpriteTag.LEVEL_LABEL_Background5.ordinal());
 
 		windValue   =   CCLabel.makeLabel("Level:1", "score/fawn.ttf", 15);
 		windValue.setScaleX(G.rX);
@@ -944,11 +944,11 @@ public   class WheelLayer  extends CCLayer
 	 */
 	public void  bonusAction (float time)
 	{
-		CGPoint   temPoint  = bonusSprite.getPosition();
-		temPoint.y  +=  7;
+		CGPoint   bonusPt  = bonusSprite.getPosition();
+		bonusPt.y  +=  7;
 		bonusSprite.setScaleX(bonusSprite.getScaleX() * 0.97f);
 		bonusSprite.setScaleY(bonusSprite.getScaleY() * 0.97f);
-		bonusSprite.setPosition(temPoint);
+		bonusSprite.setPosition(bonusPt);
 	}
 
 	 /**
@@ -1025,8 +1025,8 @@ public   class WheelLayer  extends CCLayer
 		this.releaseLoad();
 		
 		CCScene   scene			=	 CCScene.node();
-		MenuScene   temScene	= new MenuScene();
-		scene.addChild(temScene, 1);
+		MenuScene   menuLayer	= new MenuScene();
+		scene.addChild(menuLayer, 1);
 		
 		CCDirector.sharedDirector().replaceScene(
 				CCFadeTransition.transition(0.3F, scene));
