@@ -670,25 +670,25 @@ public void setFanV ( )
                 // tiles keep their values, so only the moved tile jumps.
                 pt1.x = skyWidth + pt3.x - nAddStep;
             	skySprite1.setPosition(pt1);
-            	this.reorderChild(skySprite1, 2);
-            	this.reorderChild(skySprite2, 0);
-            	this.reorderChild(skySprite3, 1);
+            	this.reorderChild(skySprite1, BackGround3SpriteTag.SKY_ANI3_Background3.ordinal());
+            	this.reorderChild(skySprite2, BackGround3SpriteTag.SKY_ANI1_Background3.ordinal());
+            	this.reorderChild(skySprite3, BackGround3SpriteTag.SKY_ANI2_Background3.ordinal());
             }
             else if ( pt2.x <= -skyWidth + nStep )
             {
                 pt2.x = pt1.x + skyWidth - nAddStep;
             	skySprite2.setPosition(pt2);
-            	this.reorderChild(skySprite1, 1);
-            	this.reorderChild(skySprite2, 2);
-            	this.reorderChild(skySprite3, 0);
+            	this.reorderChild(skySprite1, BackGround3SpriteTag.SKY_ANI2_Background3.ordinal());
+            	this.reorderChild(skySprite2, BackGround3SpriteTag.SKY_ANI3_Background3.ordinal());
+            	this.reorderChild(skySprite3, BackGround3SpriteTag.SKY_ANI1_Background3.ordinal());
             }
             else
             {
                 pt3.x = pt2.x + skyWidth - nAddStep;
            		skySprite3.setPosition(pt3);
-            	this.reorderChild(skySprite1, 0);
-            	this.reorderChild(skySprite2, 1);
-            	this.reorderChild(skySprite3, 2);
+            	this.reorderChild(skySprite1, BackGround3SpriteTag.SKY_ANI1_Background3.ordinal());
+            	this.reorderChild(skySprite2, BackGround3SpriteTag.SKY_ANI2_Background3.ordinal());
+            	this.reorderChild(skySprite3, BackGround3SpriteTag.SKY_ANI3_Background3.ordinal());
 
             }
             
@@ -712,25 +712,25 @@ public void setFanV ( )
             {
                 pt1.x = pt2.x - skyWidth + nAddStep;
             	skySprite1.setPosition(pt1);
-            	this.reorderChild(skySprite1, 0);
-            	this.reorderChild(skySprite2, 1);
-            	this.reorderChild(skySprite3, 2);
+            	this.reorderChild(skySprite1, BackGround3SpriteTag.SKY_ANI1_Background3.ordinal());
+            	this.reorderChild(skySprite2, BackGround3SpriteTag.SKY_ANI2_Background3.ordinal());
+            	this.reorderChild(skySprite3, BackGround3SpriteTag.SKY_ANI3_Background3.ordinal());
             }
             else if ( pt2.x >= (nCompareWidth + nStep) )
             {
                 pt2.x = pt3.x - skyWidth + nAddStep;
                	skySprite2.setPosition(pt2);
-            	this.reorderChild(skySprite1, 2);
-            	this.reorderChild(skySprite2, 0);
-            	this.reorderChild(skySprite3, 1);
+            	this.reorderChild(skySprite1, BackGround3SpriteTag.SKY_ANI3_Background3.ordinal());
+            	this.reorderChild(skySprite2, BackGround3SpriteTag.SKY_ANI1_Background3.ordinal());
+            	this.reorderChild(skySprite3, BackGround3SpriteTag.SKY_ANI2_Background3.ordinal());
             }
             else
             {
                 pt3.x = pt1.x - skyWidth + nAddStep;
                	skySprite3.setPosition(pt3);
-            	this.reorderChild(skySprite1, 1);
-            	this.reorderChild(skySprite2, 2);
-            	this.reorderChild(skySprite3, 0);
+            	this.reorderChild(skySprite1, BackGround3SpriteTag.SKY_ANI2_Background3.ordinal());
+            	this.reorderChild(skySprite2, BackGround3SpriteTag.SKY_ANI3_Background3.ordinal());
+            	this.reorderChild(skySprite3, BackGround3SpriteTag.SKY_ANI1_Background3.ordinal());
 
             }
             

@@ -1049,8 +1049,8 @@ public class ToiletBoxLayer extends CCLayer {
         PolygonShape  groundBox = new  PolygonShape();
 
 		Vector2[] vert_0 = new Vector2[2];
-		vert_0[0] = new Vector2(-5000.0f/G.PTM_RATIO,G.rPY*200/G.PTM_RATIO);
-		vert_0[1] = new Vector2(5000.0f*G.rPX/G.PTM_RATIO,G.rPY*200/G.PTM_RATIO);
+		vert_0[0] = new Vector2(-5000.0f/G.PTM_RATIO,G.rPY*WORLD_INIT_Y/G.PTM_RATIO);
+		vert_0[1] = new Vector2(5000.0f*G.rPX/G.PTM_RATIO,G.rPY*WORLD_INIT_Y/G.PTM_RATIO);
 	
     	groundBox.set(vert_0);
         groundBody1.createFixture(groundBox,0);        
