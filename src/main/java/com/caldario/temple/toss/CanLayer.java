@@ -895,7 +895,7 @@ public void monsterSpecialAction ( float time )
 //////////////////////////////////////////////////////////////////////////
 //Purpose: monster animation throw many special actions			
 //Input: none
-//output: noe
+//output: none
 //////////////////////////////////////////////////////////////////////////	
 {
 	// Ticks at 0.1 s; the eighth tick, after about 0.8 s and the length of monSpAni, starts the
@@ -917,7 +917,7 @@ public void monsterSpecialAction ( float time )
 
 public boolean calcAlpha ( )
 //////////////////////////////////////////////////////////////////////////
-//Purpose: Calculate th alpha
+//Purpose: Calculate the alpha
 //Input:	none
 //Output:  is the screen click in ball
 //////////////////////////////////////////////////////////////////////////	
@@ -934,7 +934,7 @@ public boolean calcAlpha ( )
 
 public void moveAction ( float time )
 //////////////////////////////////////////////////////////////////////////
-//Purpose: Dispaly the ball animation 
+//Purpose: Display the ball animation 
 //Input:	none
 //Output:  none
 //////////////////////////////////////////////////////////////////////////
@@ -1166,7 +1166,7 @@ public void onScoreLabel ( Object sender, Object o )
 
 public void updateBest ( )
 //////////////////////////////////////////////////////////////////////////
-//Purpose: Update the bigest score on screen
+//Purpose: Update the biggest score on screen
 //Input: none
 //Output: none			
 //////////////////////////////////////////////////////////////////////////	
@@ -1368,7 +1368,7 @@ public void onMenu()
 
 
 
-//////// +++++++++++++++++++++++ Box 2D Phisics ++++++++++++++++++++++++++++
+//////// +++++++++++++++++++++++ Box 2D Physics ++++++++++++++++++++++++++++
 public void deleteThrowObj()
 {
     Iterator<Body> allbody = G.world.getBodies();

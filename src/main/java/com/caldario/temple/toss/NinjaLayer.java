@@ -321,7 +321,7 @@ public class NinjaLayer extends CCLayer {
     	throwSprite.setPosition(m_rInitObjX, m_rInitObjY); 
 		addChild(throwSprite, BackGround4SpriteTag.STONE_ANI_Background4.ordinal());		
 
-		// caculate the compare rectangle
+		// calculate the compare rectangle
 		// width and height
 		throwSprite.setScale(G.g_Tracker.GetInitScale());
 		nWidth	= (int) (throwSprite.getContentSize().width*G.g_Tracker.GetInitScale());
@@ -892,7 +892,7 @@ public class NinjaLayer extends CCLayer {
 		}
 	}
 	
-	// caculate the index of the stone
+	// calculate the index of the ninja star
 	public void calcObjIdx() {
 		int		nRoundLimit;
 		
